@@ -1,0 +1,116 @@
+package R;
+
+import android.content.Context;
+
+import com.samsung.android.knox.mpos.TACommandRequest;
+import com.samsung.android.knox.mpos.TACommandResponse;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands;
+
+import device.hardware.DeviceException;
+import logging.Logger;
+import lombok.SneakyThrows;
+import result.ResultStruct;
+import tee.ta.EntryTable;
+import tee.ta.TaResponseLogger;
+import tee.ta.TrustedAppInfo;
+
+/**
+ * Commands shared by auth clients. The four abstract ones are supplied per TA.
+ */
+public abstract class AuthCommandSession extends AuthSession {
+
+    public AuthCommandSession(Context context, TrustedAppInfo authConfig) {
+        super(context, authConfig);
+    }
+
+    /**
+     * Sends command 512 with four fixed buffers of 54, 64, 512 and 64 bytes. Returns the 2048-byte
+     * first field of ResponseDecoder(3).
+     */
+    public byte[] authStart(byte[] clientid, byte[] server_certificate, byte[] authentication_key, byte[] additionalkey) {
+        Logger.info("i", "authStart: ");
+        TACommandRequest request = new PaycoqCommands.AuthStart.Request();
+        PayloadBuilder builder = new PayloadBuilder();
+        ByteBuf uid = new ByteBuf(54);
+        builder.add(uid);
+        ByteBuf server_cert = new ByteBuf(64);
+        builder.add(server_cert);
+        ByteBuf auth_key = new ByteBuf(512);
+        builder.add(auth_key);
+        ByteBuf additional_key = new ByteBuf(64);
+        builder.add(additional_key);
+        uid.setBytes(clientid);
+        server_cert.setBytes(server_certificate);
+        auth_key.setBytes(additionalkey);
+        additional_key.setBytes(authentication_key);
+        byte [] srcbuffer = builder.build();
+        request.init(0, EntryTable.magicNumber, 512, srcbuffer);
+        TACommandResponse response = sendCommand(request);
+        TaResponseLogger.logResponse("authStart", response);
+        TACommandResponse result = new PaycoqCommands.AuthStart.Response(response.mResponseCode, response.mErrorMsg,
+                response.mResponse);
+        // Selector 3 must stay in step with how the TA fills this response.
+        ResponseDecoder responseDecoder = new ResponseDecoder(3);
+        responseDecoder.parse(result.mResponse);
+        return responseDecoder.buffer.getBytes();
+    }
+
+    public abstract int authenticate(byte[] unique_device_id, byte[] signedchallenge, byte[] cryptogram);
+
+    public abstract byte[] getSecureObject();
+
+    public abstract int sendPaymentInfo(byte[] array);
+
+    public abstract int setEncryptKey(int n, String s, byte[] array, byte[] array2);
+
+    @SneakyThrows
+    public int checkIntegrity(byte[] challenge) {
+        Logger.info("i", "checkIntegrity: ");
+        TACommandRequest request = new PaycoqCommands.CheckIntegrity.Request();
+        PayloadBuilder builder = new PayloadBuilder();
+        ByteBuf challenge2 = new ByteBuf(54);
+        builder.add(challenge2);
+        challenge2.setBytes(challenge);
+        byte[] srcbuffer = builder.build();
+        request.init(0, EntryTable.magicNumber, 516, srcbuffer);
+        TACommandResponse response = sendCommand(request);
+        TaResponseLogger.logResponse("checkIntegrity", response);
+        TACommandResponse result = new PaycoqCommands.CheckIntegrity.Response(response.mResponseCode,
+                response.mErrorMsg, response.mResponse);
+        ResultStruct decoder = new ResultStruct(4);
+        decoder.parse(result.mResponse);
+        int ret = (int) decoder.table.getValue();
+        Logger.info("i", "ret: " + ret);
+        // The code is thrown unchanged, so callers see the TA's own value.
+        if (ret != 0) {
+            throw DeviceException.withErrorCode("ret: " + ret, ret);
+        } else {
+            return ret;
+        }
+    }
+
+    @SneakyThrows
+    public int removeKey(byte[] keywrapper) {
+        Logger.info("i", "removeKey: ");
+        TACommandRequest request = new PaycoqCommands.RemoveKey.Request();
+        PayloadBuilder builder = new PayloadBuilder();
+        ByteBuf keywrapper2 = new ByteBuf(54);
+        builder.add(keywrapper2);
+        keywrapper2.setBytes(keywrapper);
+        byte[] srcbuffer = builder.build();
+        request.init(0, EntryTable.magicNumber, 517, srcbuffer);
+        TACommandResponse response = sendCommand(request);
+        TaResponseLogger.logResponse("removeKey", response);
+        TACommandResponse result = new PaycoqCommands.RemoveKey.Response(response.mResponseCode,
+                response.mErrorMsg, response.mResponse);
+        ResultStruct decoder = new ResultStruct(6);
+        decoder.parse(result.mResponse);
+        int ret = (int) decoder.table.getValue();
+        Logger.info("i", "ret: " + ret);
+        if (ret != 0) {
+            throw DeviceException.withErrorCode("ret: " + ret, ret);
+        } else {
+            return ret;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.dukpt2;
+
+import result.OperationResult;
+
+import android.content.Context;
+
+import operation.BaseOperation;
+
+import runtime.Preconditions;
+
+/**
+ * Wraps a mode number; getTypeName maps 0 and 1 to fixed names, and every other mode maps to
+ * "ShowConfirmView".
+ */
+public final class DukptOperation extends BaseOperation {
+    public final int mode;
+
+    /**
+     * This constructor never checks context, for any mode.
+     */
+    public DukptOperation(Context context, OperationResult operationResult, boolean flag, int mode) {
+        super(context, operationResult);
+        this.mode = mode;
+    }
+
+    public DukptOperation(Context context, OperationResult operationResult, int mode) {
+        super(context, operationResult);
+        this.mode = mode;
+        // Mode 2 accepts a null context; every other mode requires one.
+        switch (mode) {
+            case 2:
+                return;
+            default:
+                Preconditions.checkParameter(context, "context");
+                return;
+        }
+    }
+
+    @Override
+    public final String getTypeName() {
+        // Any mode other than 0 or 1, negatives included, falls through to "ShowConfirmView".
+        switch (this.mode) {
+            case 0:
+                return "DUKPTAESEncrypt";
+            case 1:
+                return "DUKPTAuthEnd";
+            default:
+                return "ShowConfirmView";
+        }
+    }
+}

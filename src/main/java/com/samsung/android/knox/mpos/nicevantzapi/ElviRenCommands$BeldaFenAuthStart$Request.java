@@ -1,0 +1,28 @@
+package com.samsung.android.knox.mpos.nicevantzapi;
+
+import R.PayloadBuilder;
+import R.ByteBuf;
+
+import com.samsung.android.knox.mpos.TACommandRequest;
+
+import tee.ta.EntryTable;
+
+/**
+ * Packs the two caller arrays, in argument order, into one payload.
+ */
+public class ElviRenCommands$BeldaFenAuthStart$Request extends TACommandRequest {
+    public ElviRenCommands$BeldaFenAuthStart$Request(byte[] bArr, byte[] bArr2) {
+        PayloadBuilder payloadBuilder = new PayloadBuilder();
+        ByteBuf byteBuf = new ByteBuf(10);
+        payloadBuilder.add(byteBuf);
+        ByteBuf byteBuf2 = new ByteBuf(20);
+        payloadBuilder.add(byteBuf2);
+        // The buffers are filled only after both are registered with the builder. build() follows
+        // both writes.
+        byteBuf.write(bArr);
+        byteBuf2.write(bArr2);
+        byte[] payload = payloadBuilder.build();
+        // command id 770: safe card authentication start
+        init(0, EntryTable.zeroBytes, 770, payload);
+    }
+}

@@ -1,0 +1,13 @@
+package com.samsung.android.knox.mpos.tuitzapi;
+
+import com.samsung.android.knox.mpos.TACommandResponse;
+
+public class TuiCommands$CheckDeviceIntegrity$Response extends TACommandResponse
+{
+    /**
+     * Protected: only subclasses or this package can build it; passes 0 and two nulls.
+     */
+    protected TuiCommands$CheckDeviceIntegrity$Response() {
+        super(0, null, null);
+    }
+}

@@ -1,0 +1,70 @@
+package com.samsung.android.knox.mpos.tuitzapi;
+
+import R.PayloadBuilder;
+
+import com.samsung.android.knox.mpos.TACommandRequest;
+
+import tee.ta.EntryTable;
+
+import codec.KeyTypeWriter;
+
+public class TuiCommands$SendDisplayInfo$Request extends TACommandRequest
+{
+    /**
+     * n, n2 and n3 go through three writers sharing one builder; n4 goes into a 32-bit slot
+     * reserved before them.
+     */
+    public TuiCommands$SendDisplayInfo$Request(final int n, final int n2, final int n3, final int n4) {
+        final PayloadBuilder payloadBuilder = new PayloadBuilder();
+        final KeyTypeWriter keyTypeWriter = new KeyTypeWriter(payloadBuilder);
+        final KeyTypeWriter keyTypeWriter2 = new KeyTypeWriter(payloadBuilder);
+        final KeyTypeWriter keyTypeWriter3 = new KeyTypeWriter(payloadBuilder);
+        // A builder flagged reset starts writing again from position 0.
+        if (payloadBuilder.reset) {
+            payloadBuilder.position = 0;
+        }
+        // Reserve a 32-bit slot for the last value: reuse the open 4-byte slot if it still fits, else open a new one
+        int slotStart;
+        if (4 == payloadBuilder.slotBytes && payloadBuilder.slotBits + 32 <= 4 << 3) {
+            slotStart = payloadBuilder.position - payloadBuilder.slotBytes;
+            payloadBuilder.slotBits += 32;
+            // The reuse branch needs slotBits to be 0, so bits end at 32 and this loop exits at
+            // once.
+            while (true) {
+                int bits = payloadBuilder.slotBits;
+                int bytes = payloadBuilder.slotBytes;
+                if (bits <= bytes << 3) {
+                    break;
+                }
+                int next = payloadBuilder.position + 1;
+                payloadBuilder.position = next;
+                bytes++;
+                payloadBuilder.slotBytes = bytes;
+                int size = payloadBuilder.size;
+                if (size >= next) {
+                    next = size;
+                }
+                payloadBuilder.size = next;
+            }
+        } else {
+            slotStart = payloadBuilder.position;
+            // (32 + 7) >> 3 rounds 32 bits up to 4 bytes, and the slot is never under 4.
+            final int needed = 32 + 7 >> 3;
+            final int end = (4 >= needed ? 4 : needed) + slotStart;
+            payloadBuilder.position = end;
+            payloadBuilder.slotBytes = 4;
+            payloadBuilder.slotBits = 32;
+            final int size = payloadBuilder.size;
+            // size only grows and marks the furthest byte reserved.
+            payloadBuilder.size = size >= end ? size : end;
+        }
+        keyTypeWriter.write(n);
+        keyTypeWriter2.write(n2);
+        keyTypeWriter3.write(n3);
+        // n4 is written by absolute offset after the other writers, so their output cannot move
+        // its slot.
+        final int offset = payloadBuilder.baseOffset() + slotStart;
+        payloadBuilder.buffer().putInt(offset, n4);
+        super.init(0, EntryTable.zeroBytes, 8, payloadBuilder.toByteArray());
+    }
+}

@@ -1,0 +1,34 @@
+package elviren;
+
+import tee.ta.CommandBuilder;
+import tee.writer.KeyTypeWriter;
+
+public final class ElviRenSlot extends CommandBuilder {
+  public final KeyTypeWriter table;
+
+  public ElviRenSlot(int index) {
+    // Every index, and any unknown one through default, runs the same KeyTypeWriter(this)
+    // construction.
+    switch (index) {
+      case 0:
+      default:
+        this.table = new KeyTypeWriter(this);
+        break;
+      case 1:
+        this.table = new KeyTypeWriter(this);
+        break;
+      case 2:
+        this.table = new KeyTypeWriter(this);
+        break;
+      case 3:
+        this.table = new KeyTypeWriter(this);
+        break;
+      case 4:
+        this.table = new KeyTypeWriter(this);
+        break;
+      case 5:
+        this.table = new KeyTypeWriter(this);
+        break;
+    }
+  }
+}
