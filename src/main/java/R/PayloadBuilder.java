@@ -1,6 +1,6 @@
 package R;
 
-import layout.TuiShortField;
+import tee.io.TuiShortField;
 import tee.ta.CommandBuilder;
 import tui.TuiBuffer;
 

@@ -5,7 +5,10 @@ import android.content.pm.ApplicationInfo;
 
 import com.samsung.android.knox.mpos.TACommandRequest;
 import com.samsung.android.knox.mpos.TACommandResponse;
-import com.samsung.android.knox.mpos.authtzapi.AuthCommands;
+import com.samsung.android.knox.mpos.authtzapi.AuthCommands$GetSecureObject$Request;
+import com.samsung.android.knox.mpos.authtzapi.AuthCommands$GetSecureObject$Response;
+import com.samsung.android.knox.mpos.authtzapi.AuthCommands$SendPaymentInfo$Request;
+import com.samsung.android.knox.mpos.authtzapi.AuthCommands$SetEncryptKey$Request;
 
 import device.hardware.DeviceException;
 import logging.Logger;
@@ -18,7 +21,7 @@ import tui.TuiBuffer;
 /**
  * Client for the auth TA described by AuthConfig.
  */
-public final class TaAuthClient extends AuthCommandSession {
+public final class TaAuthClient extends AuthCommands {
 
     public static TaAuthClient instance = null;
     /**
@@ -46,14 +49,14 @@ public final class TaAuthClient extends AuthCommandSession {
     @Override
     public final byte[] getSecureObject() {
         Logger.info("g", "GetSecureObject: ");
-        TACommandRequest request = new AuthCommands.GetSecureObject.Request();
+        TACommandRequest request = new AuthCommands$GetSecureObject$Request();
         byte[] srcbuffer = new PayloadBuilder(5).build();
         // Command 22 matches the AuthConfig entry: a PayloadBuilder(5) request and a
         // ResponseDecoder(0) response.
-        request.init(0, EntryTable.magicNumber, 22, srcbuffer);
+        request.init(0, EntryTable.zeroBytes, 22, srcbuffer);
         TACommandResponse response = this.sendCommand(request);
         TaResponseLogger.logResponse("GetSecureObject", response);
-        TACommandResponse result = new AuthCommands.GetSecureObject.Response(response.mResponseCode,
+        TACommandResponse result = new AuthCommands$GetSecureObject$Response(response.mResponseCode,
                 response.mErrorMsg, response.mResponse);
         ResponseDecoder responseDecoder = new ResponseDecoder(0);
         responseDecoder.parse(result.mResponse);
@@ -66,7 +69,7 @@ public final class TaAuthClient extends AuthCommandSession {
     @Override
     public final int sendPaymentInfo(byte[] array) {
         Logger.info("g", "sendPaymentInfo: ");
-        TACommandRequest request = new AuthCommands.SendPaymentInfo.Request();
+        TACommandRequest request = new AuthCommands$SendPaymentInfo$Request();
         PayloadBuilder payloadBuilder = new PayloadBuilder();
         payloadBuilder.add(new TuiBuffer());
         ByteBuf value = new ByteBuf(16384);
@@ -74,7 +77,7 @@ public final class TaAuthClient extends AuthCommandSession {
         value.setBytes(array);
         byte [] srcbuffer = payloadBuilder.build();
         // Command 21 sends a TuiBuffer then a 16384-byte buffer, matching its AuthConfig entry.
-        request.init(0, EntryTable.magicNumber, 21, srcbuffer);
+        request.init(0, EntryTable.zeroBytes, 21, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("sendPaymentInfo", response);
         return response.mResponseCode;
@@ -93,18 +96,18 @@ public final class TaAuthClient extends AuthCommandSession {
             ApplicationInfo ai = this.context.getPackageManager().getApplicationInfo(packagename, 0);
             int who = ai.uid;
             if (who == load_sz) {
-                TACommandRequest request = new AuthCommands.SetEncryptKey.Request();
+                TACommandRequest request = new AuthCommands$SetEncryptKey$Request();
                 PayloadBuilder payloadBuilder = new PayloadBuilder();
                 TuiBuffer tui = new TuiBuffer();
                 payloadBuilder.add(tui);
                 ByteBuf value = new ByteBuf(16384);
                 payloadBuilder.add(value);
                 ((ByteBuf) ((ByteBuf) tui.slots).data).setBytes(encryptkey);
-                ((ByteBuf) tui.slots).flag.setShort((short) 1);
+                ((ByteBuf) tui.slots).flag.write((short) 1);
                 value.setBytes(short_code);
                 byte[] srcbuffer = payloadBuilder.build();
                 // Command 20's layout here must match request20 in AuthConfig.
-                request.init(0, EntryTable.magicNumber, 20, srcbuffer);
+                request.init(0, EntryTable.zeroBytes, 20, srcbuffer);
                 TACommandResponse response = this.sendCommand(request);
                 TaResponseLogger.logResponse("setEncryptedKey", response);
                 return response.mResponseCode;

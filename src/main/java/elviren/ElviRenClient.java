@@ -45,8 +45,8 @@ public final class ElviRenClient extends AuthSession {
     // Padding counts chars, not bytes, so a non-ASCII name encodes to more than 8 UTF-8 bytes.
     byte[] bytes = model.toString().getBytes(StandardCharsets.UTF_8);
     TACommandResponse tzRsp = sendCommand(new ElviRenCommands$BeldaFenAuthStart$Request(challenge, bytes));
-    TaResponseLogger.log("beldaFenAuthStart", tzRsp);
-    byte[] ret = new ElviRenCommands$BeldaFenAuthStart$Response(tzRsp).a.buffer.toBytes();
+    TaResponseLogger.logResponse("beldaFenAuthStart", tzRsp);
+    byte[] ret = new ElviRenCommands$BeldaFenAuthStart$Response(tzRsp).tagValues.buffer.getBytes();
     return ret;
   }
 
@@ -57,15 +57,15 @@ public final class ElviRenClient extends AuthSession {
     PayloadBuilder payload = new PayloadBuilder();
     // 32 bytes matches the request buffer registered for command 775.
     ByteBuf payTypeBuf = new ByteBuf(32);
-    payload.addBuffer(payTypeBuf);
-    payTypeBuf.put(bytes);
+    payload.add(payTypeBuf);
+    payTypeBuf.setBytes(bytes);
     tzReq.init(0, EntryTable.zeroBytes, 775, payload.build());
 
     TACommandResponse tzRsp = sendCommand(tzReq);
-    TaResponseLogger.log("beldaFenGetDeviceKeyWithPaddingType", tzRsp);
+    TaResponseLogger.logResponse("beldaFenGetDeviceKeyWithPaddingType", tzRsp);
     ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Response taResp = new ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Response(tzRsp.mResponseCode, tzRsp.mErrorMsg, tzRsp.mResponse);
 
-    (taResp.a = new KeyMaterial(2)).decode(((TACommandResponse) taResp).mResponse);
+    (taResp.deviceKeyInfo = new KeyMaterial(2)).parse(((TACommandResponse) taResp).mResponse);
 
     return taResp;
   }

@@ -8,7 +8,6 @@ import R.ResponseDecoder;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
-import tee.writer.PayloadWriter;
 
 import java.util.HashMap;
 
@@ -30,58 +29,58 @@ public final class ElviRenConfig extends TrustedAppInfo {
     // command id -> (request length, response length)
     new HashMap<>();
     // Command 768 sends no request and has a KeyMaterial(1)-sized response.
-    int generateKeyRes = new KeyMaterial(1).length();
+    int generateKeyRes = new KeyMaterial(1).size();
     table.addEntry(768,
         new Pair(0,
             generateKeyRes));
 
-    PayloadWriter getDeviceKeyWithPaddingReq = new PayloadBuilder();
-    getDeviceKeyWithPaddingReq.addBuffer(new ByteBuf(32));
-    int getDeviceKeyWithPaddingReqLength = getDeviceKeyWithPaddingReq.length();
+    PayloadBuilder getDeviceKeyWithPaddingReq = new PayloadBuilder();
+    getDeviceKeyWithPaddingReq.add(new ByteBuf(32));
+    int getDeviceKeyWithPaddingReqLength = getDeviceKeyWithPaddingReq.size();
     // This must stay the same KeyMaterial(2) shape that ElviRenClient.getDeviceKey decodes.
-    int getDeviceKeyWithPaddingRes = new KeyMaterial(2).length();
+    int getDeviceKeyWithPaddingRes = new KeyMaterial(2).size();
     table.addEntry(775,
         new Pair(getDeviceKeyWithPaddingReqLength,
             getDeviceKeyWithPaddingRes));
 
-    PayloadWriter importDeviceKeyReq = new PayloadBuilder();
-    importDeviceKeyReq.addBuffer(new ByteBuf(128));
-    int importDeviceKeyReqLength = importDeviceKeyReq.length();
-    int importDeviceKeyRes = new ElviRenSlot(3).length();
+    PayloadBuilder importDeviceKeyReq = new PayloadBuilder();
+    importDeviceKeyReq.add(new ByteBuf(128));
+    int importDeviceKeyReqLength = importDeviceKeyReq.size();
+    int importDeviceKeyRes = new ElviRenSlot(3).size();
     table.addEntry(769,
         new Pair(importDeviceKeyReqLength,
             importDeviceKeyRes));
 
-    PayloadWriter generateKeyWithMkReq = new PayloadBuilder();
-    generateKeyWithMkReq.addBuffer(new ByteBuf(10));
-    generateKeyWithMkReq.addBuffer(new ByteBuf(20));
-    int generateKeyWithMkReqLength = generateKeyWithMkReq.length();
-    int generateKeyWithMkRes = new ResponseDecoder(2).length();
+    PayloadBuilder generateKeyWithMkReq = new PayloadBuilder();
+    generateKeyWithMkReq.add(new ByteBuf(10));
+    generateKeyWithMkReq.add(new ByteBuf(20));
+    int generateKeyWithMkReqLength = generateKeyWithMkReq.size();
+    int generateKeyWithMkRes = new ResponseDecoder(2).size();
     table.addEntry(770,
         new Pair(generateKeyWithMkReqLength,
             generateKeyWithMkRes));
 
-    PayloadWriter derivatedMkReq = new PayloadBuilder();
-    derivatedMkReq.addBuffer(new ByteBuf(128));
-    derivatedMkReq.addBuffer(new ByteBuf(6));
-    int derivatedMkReqLength = derivatedMkReq.length();
-    int derivatedMkRes = new ElviRenSlot(0).length();
+    PayloadBuilder derivatedMkReq = new PayloadBuilder();
+    derivatedMkReq.add(new ByteBuf(128));
+    derivatedMkReq.add(new ByteBuf(6));
+    int derivatedMkReqLength = derivatedMkReq.size();
+    int derivatedMkRes = new ElviRenSlot(0).size();
     table.addEntry(771,
         new Pair(derivatedMkReqLength,
             derivatedMkRes));
 
-    PayloadWriter loadKeyReq = new PayloadBuilder();
-    loadKeyReq.addBuffer(new ByteBuf(2048));
-    int loadKeyReqLength = loadKeyReq.length();
+    PayloadBuilder loadKeyReq = new PayloadBuilder();
+    loadKeyReq.add(new ByteBuf(2048));
+    int loadKeyReqLength = loadKeyReq.size();
     // The 772 response is the 10 + 6 + 2064 byte layout of ElviRenKeyBuffers.
-    int loadKeyRes = new ElviRenKeyBuffers().length();
+    int loadKeyRes = new ElviRenKeyBuffers().size();
     table.addEntry(772,
         new Pair(loadKeyReqLength,
             loadKeyRes));
 
     new HashMap<>();
     // Like 768, command 773 sends no request payload.
-    int cryptoRes = new ElviRenSlot(2).length();
+    int cryptoRes = new ElviRenSlot(2).size();
     table.addEntry(773,
         new Pair(0,
             cryptoRes));
@@ -92,7 +91,7 @@ public final class ElviRenConfig extends TrustedAppInfo {
     // max(4, 4) + 0 = 4, so the 774 request is 4 bytes.
     int getKeyWithMkSize = (4 >= getKeyWithMkBytes ? 4 : getKeyWithMkBytes) + 0;
     int getKeyWithMkReqLength = getKeyWithMkSize > 0 ? getKeyWithMkSize : 0;
-    int getKeyWithMkRes = new ElviRenSlot(1).length();
+    int getKeyWithMkRes = new ElviRenSlot(1).size();
     table.addEntry(774,
         new Pair(getKeyWithMkReqLength,
             getKeyWithMkRes));

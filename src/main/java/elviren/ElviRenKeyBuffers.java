@@ -12,15 +12,15 @@ public final class ElviRenKeyBuffers extends CommandBuilder {
     // The buffers are added in the order 10, 6, 2064 bytes, and this layout sizes the command 772
     // response.
     ByteBuf byteBuf = new ByteBuf(10);
-    this.addBuffer(byteBuf);
+    this.add(byteBuf);
     this.keyTag = byteBuf;
 
     byteBuf = new ByteBuf(6);
-    this.addBuffer(byteBuf);
+    this.add(byteBuf);
     this.keyLen = byteBuf;
 
     byteBuf = new ByteBuf(2064);
-    this.addBuffer(byteBuf);
+    this.add(byteBuf);
     this.keyData = byteBuf;
   }
 }

@@ -1,7 +1,7 @@
 package elviren;
 
 import tee.ta.CommandBuilder;
-import tee.writer.KeyTypeWriter;
+import tee.io.KeyTypeWriter;
 
 public final class ElviRenSlot extends CommandBuilder {
   public final KeyTypeWriter table;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.support.v4.os.ResultReceiver;
+import android.os.ResultReceiver;
 
 public final class ResultReceiverBinder extends Binder implements IResultReceiver {
   public final ResultReceiver receiver;

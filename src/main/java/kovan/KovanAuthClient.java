@@ -31,18 +31,18 @@ public final class KovanAuthClient extends AuthCommands {
     TACommandRequest tzReq = new KovanCommands$KovanAuthEnd$Request();
     PayloadBuilder payload = new PayloadBuilder();
     ByteBuf challengeBuf = new ByteBuf(54);
-    payload.addBuffer(challengeBuf);
+    payload.add(challengeBuf);
     ByteBuf certBuf = new ByteBuf(144);
-    payload.addBuffer(certBuf);
+    payload.add(certBuf);
 
-    challengeBuf.put(challenge);
-    certBuf.put(cert);
+    challengeBuf.setBytes(challenge);
+    certBuf.setBytes(cert);
 
     tzReq.init(0, EntryTable.zeroBytes, 513,
         payload.build());
 
     TACommandResponse tzRsp = sendCommand(tzReq);
-    TaResponseLogger.log("authEnd", tzRsp);
+    TaResponseLogger.logResponse("authEnd", tzRsp);
 
     // Returns the TA response code unchanged; nothing here checks it.
     return tzRsp.mResponseCode;

@@ -2,11 +2,10 @@ package kovan;
 
 import R.ByteBuf;
 import R.PayloadBuilder;
-import tee.table.KovanEntryTable;
+import pridalia.PridaliaKeyTable;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
-import tee.writer.PayloadWriter;
 
 import java.util.HashMap;
 
@@ -25,12 +24,12 @@ public final class KovanConfig extends TrustedAppInfo {
   public final EntryTable createEntryTable() {
     // Only command 513 is registered: its request is the 54- and 144-byte layout that authenticate
     // sends, and it has no response payload.
-    EntryTable dispatcher = new KovanEntryTable();
+    EntryTable dispatcher = new PridaliaKeyTable();
 
-    PayloadWriter authEndRequest = new PayloadBuilder();
-    authEndRequest.addBuffer(new ByteBuf(54));
-    authEndRequest.addBuffer(new ByteBuf(144));
-    int authEndRequestLength = authEndRequest.length();
+    PayloadBuilder authEndRequest = new PayloadBuilder();
+    authEndRequest.add(new ByteBuf(54));
+    authEndRequest.add(new ByteBuf(144));
+    int authEndRequestLength = authEndRequest.size();
     new HashMap<>();
 
     // command id -> (request length, response length)

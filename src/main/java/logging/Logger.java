@@ -11,6 +11,10 @@ public abstract class Logger {
      */
     public static final ArrayList sinks = new ArrayList();
 
+    static {
+        sinks.add(new LogcatLogger());
+    }
+
     public static void verbose(String tag, String msg) {
         for (logging.LogSink sink : (ArrayList<logging.LogSink>) sinks) {
             // Levels 2, 4 and 6 are the android.util.Log values for VERBOSE, INFO and ERROR.

@@ -34,16 +34,16 @@ public final class MastercardClient extends AuthCommands {
     tzReq.init(0, EntryTable.zeroBytes, 22, null);
 
     TACommandResponse tzRsp = sendCommand(tzReq);
-    TaResponseLogger.log("getSecureObject", tzRsp);
+    TaResponseLogger.logResponse("getSecureObject", tzRsp);
 
     TACommandResponse taResp =
         new MastercardCommands$MastercardGetSecureObject$Response(tzRsp.mResponseCode, tzRsp.mErrorMsg, tzRsp.mResponse);
     // The argument 1 must match the ResponseDecoder(1) that sizes the command 22 response in the
     // table. Change both together.
     ResponseDecoder decoder = new ResponseDecoder(1);
-    decoder.decode(taResp.mResponse);
-    byte[] ret = decoder.buffer.toBytes();
-    // If toBytes() yields null, the log prints "null" instead of a length, and the null is
+    decoder.parse(taResp.mResponse);
+    byte[] ret = decoder.buffer.getBytes();
+    // If getBytes() yields null, the log prints "null" instead of a length, and the null is
     // returned to the caller.
     Logger.info("a", "GetSecureObject ret: " + tzRsp.mResponseCode + ", retLen: " + (ret == null ? "null" : Integer.valueOf(ret.length)));
 
@@ -58,12 +58,12 @@ public final class MastercardClient extends AuthCommands {
     PayloadBuilder payload = new PayloadBuilder();
     // This size must equal the single 16384-byte buffer registered for command 21.
     ByteBuf encDataBuf = new ByteBuf(16384);
-    payload.addBuffer(encDataBuf);
-    encDataBuf.put(encData);
+    payload.add(encDataBuf);
+    encDataBuf.setBytes(encData);
     tzReq.init(0, EntryTable.zeroBytes, 21, payload.build());
 
     TACommandResponse tzRsp = sendCommand(tzReq);
-    TaResponseLogger.log("setCert", tzRsp);
+    TaResponseLogger.logResponse("setCert", tzRsp);
 
     return tzRsp.mResponseCode;
   }

@@ -7,7 +7,6 @@ import R.ResponseDecoder;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
-import tee.writer.PayloadWriter;
 
 import java.util.HashMap;
 
@@ -27,9 +26,9 @@ public final class MastercardConfig extends TrustedAppInfo {
     // Command 21 takes one 16384-byte buffer and returns nothing. Command 22 takes no request.
     EntryTable table = new DefaultSession();
 
-    PayloadWriter paymentInfoRequest = new PayloadBuilder();
-    paymentInfoRequest.addBuffer(new ByteBuf(16384));
-    int paymentInfoRequestLength = paymentInfoRequest.length();
+    PayloadBuilder paymentInfoRequest = new PayloadBuilder();
+    paymentInfoRequest.add(new ByteBuf(16384));
+    int paymentInfoRequestLength = paymentInfoRequest.size();
     new HashMap<>();
 
     // command id -> (request length, response length)
@@ -39,7 +38,7 @@ public final class MastercardConfig extends TrustedAppInfo {
 
     new HashMap<>();
     // The response length comes from the same decoder shape that getSecureObject decodes with.
-    int secureObjectResponseLength = new ResponseDecoder(1).length();
+    int secureObjectResponseLength = new ResponseDecoder(1).size();
     table.addEntry(22,
         new Pair(0,
             secureObjectResponseLength));

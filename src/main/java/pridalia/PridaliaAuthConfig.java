@@ -4,8 +4,6 @@ import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
 
-import tee.layout.FieldLayout;
-
 import R.ByteBuf;
 import R.PayloadBuilder;
 
@@ -28,10 +26,10 @@ public final class PridaliaAuthConfig extends TrustedAppInfo {
         // with PridaliaAuthEndCommand.
         EntryTable table = new PridaliaKeyTable();
         Integer i513 = 513;
-        FieldLayout layout = new PayloadBuilder();
-        layout.addField(new ByteBuf(54));
-        layout.addField(new ByteBuf(144));
-        layout.addField(new ByteBuf(10));
+        PayloadBuilder layout = new PayloadBuilder();
+        layout.add(new ByteBuf(54));
+        layout.add(new ByteBuf(144));
+        layout.add(new ByteBuf(10));
         int requestSize = layout.size();
         new HashMap<>();
         // A response size of 0: only the result code is read back.

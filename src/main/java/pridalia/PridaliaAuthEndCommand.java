@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.samsung.android.knox.mpos.TACommandRequest;
 import com.samsung.android.knox.mpos.TACommandResponse;
-import com.samsung.android.knox.mpos.fiservtzapi.FiservCommands;
+import com.samsung.android.knox.mpos.fiservtzapi.FiservCommands$AuthEnd$Request;
 
 import logging.Logger;
 
@@ -22,16 +22,16 @@ public final class PridaliaAuthEndCommand extends AuthCommands {
     @Override
     public final int authenticate(byte[] directMagByte, byte[] directMagTrack2, byte[] directMagRandom) {
         Logger.info("b", "authEnd: ");
-        TACommandRequest request = new FiservCommands.AuthEnd.Request();
+        TACommandRequest request = new FiservCommands$AuthEnd$Request();
         PayloadBuilder builder = new PayloadBuilder();
         // Buffers of 54, 144 and 10 bytes in this order must match the 513 layout in
         // PridaliaAuthConfig, or the request size registered there will not fit this payload.
         ByteBuf rBuf = new ByteBuf(54);
-        builder.addField(rBuf);
+        builder.add(rBuf);
         ByteBuf gBuf = new ByteBuf(144);
-        builder.addField(gBuf);
+        builder.add(gBuf);
         ByteBuf bBuf = new ByteBuf(10);
-        builder.addField(bBuf);
+        builder.add(bBuf);
         rBuf.setBytes(directMagByte);
         gBuf.setBytes(directMagTrack2);
         bBuf.setBytes(directMagRandom);

@@ -3,14 +3,12 @@ package pridalia;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 
-import tee.layout.FieldLayout;
-
 import R.ByteBuf;
 import R.KeyMaterial;
 import R.PayloadBuilder;
 import R.ResponseDecoder;
 
-import tee.response.ResponseSlot;
+import elviren.ElviRenSlot;
 
 /**
  * Maps each command id to its request and response sizes; command 513 is added by
@@ -21,11 +19,11 @@ public final class PridaliaKeyTable extends EntryTable {
         // Each command's request starts with a 54-byte buffer, followed by the command-specific
         // fields.
         Integer i512 = 512;
-        FieldLayout layout = new PayloadBuilder();
-        layout.addField(new ByteBuf(54));
-        layout.addField(new ByteBuf(64));
-        layout.addField(new ByteBuf(512));
-        layout.addField(new ByteBuf(64));
+        PayloadBuilder layout = new PayloadBuilder();
+        layout.add(new ByteBuf(54));
+        layout.add(new ByteBuf(64));
+        layout.add(new ByteBuf(512));
+        layout.add(new ByteBuf(64));
         int requestSize = layout.size();
         int responseSize = new ResponseDecoder(3).size();
         addEntry(i512, new Pair(requestSize, responseSize));
@@ -33,27 +31,27 @@ public final class PridaliaKeyTable extends EntryTable {
         // A fresh builder is needed for each entry; reusing one would carry the earlier fields
         // into this size.
         layout = new PayloadBuilder();
-        layout.addField(new ByteBuf(54));
+        layout.add(new ByteBuf(54));
         requestSize = layout.size();
-        responseSize = new ResponseSlot(5).size();
+        responseSize = new ElviRenSlot(5).size();
         addEntry(i514, new Pair(requestSize, responseSize));
         Integer i516 = 516;
         layout = new PayloadBuilder();
-        layout.addField(new ByteBuf(54));
+        layout.add(new ByteBuf(54));
         requestSize = layout.size();
-        responseSize = new ResponseSlot(4).size();
+        responseSize = new ElviRenSlot(4).size();
         addEntry(i516, new Pair(requestSize, responseSize));
         Integer i517 = 517;
         layout = new PayloadBuilder();
-        layout.addField(new ByteBuf(54));
+        layout.add(new ByteBuf(54));
         requestSize = layout.size();
-        responseSize = new ResponseSlot(6).size();
+        responseSize = new ElviRenSlot(6).size();
         addEntry(i517, new Pair(requestSize, responseSize));
         Integer i515 = 515;
         layout = new PayloadBuilder();
-        layout.addField(new ByteBuf(54));
+        layout.add(new ByteBuf(54));
         // The 54-byte buffer plus a 2048-byte buffer; the response is sized by KeyMaterial(3).
-        layout.addField(new ByteBuf(2048));
+        layout.add(new ByteBuf(2048));
         requestSize = layout.size();
         responseSize = new KeyMaterial(3).size();
         addEntry(i515, new Pair(requestSize, responseSize));

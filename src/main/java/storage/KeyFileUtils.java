@@ -3,6 +3,7 @@ package storage;
 import logging.Logger;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 
 import com.samsung.android.feature.SemFloatingFeature;
@@ -12,17 +13,20 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import lombok.SneakyThrows;
+
 public abstract class KeyFileUtils {
 
     /**
      * Returns -1 unless the fold feature flag is set; otherwise returns the configuration's
      * display device type.
      */
+    @SneakyThrows
     public static int getDisplayDeviceType(Context context) {
         if (!SemFloatingFeature.getInstance().getBoolean("SEC_FLOATING_FEATURE_FRAMEWORK_SUPPORT_FOLDABLE_TYPE_FOLD")) {
             return -1;
         }
-        int deviceType = context.getResources().getConfiguration().semDisplayDeviceType;
+        int deviceType = Configuration.class.getField("semDisplayDeviceType").getInt(context.getResources().getConfiguration());
         Logger.info("Utils", "displayDeviceType: " + deviceType);
         return deviceType;
     }

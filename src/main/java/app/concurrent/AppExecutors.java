@@ -1,10 +1,8 @@
 package app.concurrent;
 
-import app.util.CommonUtils;
-
 import java.util.concurrent.Executors;
 
-public final class AppExecutors extends CommonUtils {
+public final class AppExecutors {
     public static volatile AppExecutors instance;
     public final Object lock;
 

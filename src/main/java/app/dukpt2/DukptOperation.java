@@ -1,12 +1,12 @@
 package app.dukpt2;
 
-import result.OperationResult;
+import app.operation.OperationResult;
 
 import android.content.Context;
 
 import operation.BaseOperation;
 
-import runtime.Preconditions;
+import app.precondition.Preconditions;
 
 /**
  * Wraps a mode number; getTypeName maps 0 and 1 to fixed names, and every other mode maps to
@@ -31,7 +31,7 @@ public final class DukptOperation extends BaseOperation {
             case 2:
                 return;
             default:
-                Preconditions.checkParameter(context, "context");
+                Preconditions.checkNotNullParameter(context, "context");
                 return;
         }
     }

@@ -4,7 +4,7 @@ import app.api.FunctionFactory;
 import app.dukpt2.DukptOperation;
 import app.operation.DefaultOperation;
 import app.operation.OperationResult;
-import app.payment.McPaymentInfoConverter;
+import app.payment.PaymentInfoOperation;
 import app.payment.SupportCheckOperation;
 import app.precondition.Preconditions;
 import mastercard.MastercardClient;
@@ -40,7 +40,7 @@ public final class McFunctionFactory implements FunctionFactory {
             // After the block the instance is always set, so this check cannot fail unless another
             // thread clears the field.
             Preconditions.checkNotNullExpressionValue(currentMastercardClient, "createOnlyInstance(...)");
-            McPaymentInfoConverter converter = new McPaymentInfoConverter(context, currentMastercardClient);
+            PaymentInfoOperation converter = new PaymentInfoOperation(context, currentMastercardClient);
             converter.algorithm = "";
             return new DukptOperation(context, converter, 2);
         }

@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.samsung.android.knox.mpos.mastercard.MPOSPayInfo;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 
 import org.json.JSONArray;
@@ -20,11 +21,9 @@ import org.json.JSONObject;
 
 import app.util.CommonUtils;
 
-import result.OperationResult;
+import app.operation.OperationResult;
 
-import runtime.Preconditions;
-
-import text.Encodings;
+import app.precondition.Preconditions;
 
 import logging.Logger;
 
@@ -77,7 +76,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
 
     @Override
     public final String getDeviceModel(Bundle bundle) {
-        Preconditions.checkParameter(bundle, "input");
+        Preconditions.checkNotNullParameter(bundle, "input");
         // The class loader is not set here. The bundle is returned null when there is no info
         // entry.
         MPOSPayInfo payInfo = (MPOSPayInfo) bundle.getParcelable("info");
@@ -92,7 +91,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
     @Override
     public final byte[] getEncryptKey(Bundle bundle) {
         String encoded;
-        Preconditions.checkParameter(bundle, "input");
+        Preconditions.checkNotNullParameter(bundle, "input");
         // Set before getParcelable so the MPOSPayInfo parcelable can be rebuilt from the bundle.
         bundle.setClassLoader(MPOSPayInfo.class.getClassLoader());
         Parcelable parcelable = bundle.getParcelable("info");
@@ -126,10 +125,10 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
                 json.put("leafCertificate", CommonUtils.toPem(leafCertificate));
             }
             String jsonString = json.toString();
-            Preconditions.checkExpressionValue(jsonString, "toString(...)");
-            Charset charset = Encodings.DEFAULT_CHARSET;
+            Preconditions.checkNotNullExpressionValue(jsonString, "toString(...)");
+            Charset charset = StandardCharsets.UTF_8;
             byte[] bytes = jsonString.getBytes(charset);
-            Preconditions.checkExpressionValue(bytes, "getBytes(...)");
+            Preconditions.checkNotNullExpressionValue(bytes, "getBytes(...)");
             if (bytes.length == 0) {
                 encoded = null;
             } else {
@@ -139,7 +138,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
             }
             Preconditions.checkNotNull(encoded);
             byte[] encodedBytes = encoded.getBytes(charset);
-            Preconditions.checkExpressionValue(encodedBytes, "getBytes(...)");
+            Preconditions.checkNotNullExpressionValue(encodedBytes, "getBytes(...)");
             return encodedBytes;
         } catch (Exception e) {
             Logger.error("a", "getPaymentInfo failed: " + e);
@@ -149,14 +148,14 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
 
     @Override
     public final boolean isValidBundle(Bundle bundle) {
-        Preconditions.checkParameter(bundle, "input");
+        Preconditions.checkNotNullParameter(bundle, "input");
         MPOSPayInfo payInfo = (MPOSPayInfo) bundle.getParcelable("info");
         if (payInfo == null) {
             Logger.info("a", "info is null");
             return false;
         }
         String algorithm = payInfo.a;
-        Preconditions.checkExpressionValue(algorithm, "getAlgorithm(...)");
+        Preconditions.checkNotNullExpressionValue(algorithm, "getAlgorithm(...)");
         this.algorithm = algorithm;
         // Stores the algorithm before validating it, so a rejected bundle still leaves its
         // algorithm in the field that execute reads.

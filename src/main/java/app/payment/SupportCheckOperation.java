@@ -3,7 +3,7 @@ package app.payment;
 import android.content.Context;
 import android.os.Bundle;
 
-import result.OperationResult;
+import app.operation.OperationResult;
 
 import storage.KeyFileUtils;
 

@@ -22,15 +22,14 @@ import com.samsung.android.knox.mpos.nicevantzapi.ElviRenCommands$BeldaFenSetDIK
 
 import tee.ta.EntryTable;
 import tee.ta.TaResponseLogger;
-import R.PayloadBuilder;
 
-import writer.KeyTypeWriter;
+import tee.io.KeyTypeWriter;
 
-import runtime.Preconditions;
+import app.precondition.Preconditions;
 
 import operation.BaseOperation;
 
-import result.OperationResult;
+import app.operation.OperationResult;
 
 import logging.Logger;
 
@@ -107,8 +106,8 @@ public final class BeldaFenOperation extends BaseOperation {
                     authEndBuilder.add(infoBuf);
                     ByteBuf expiryBuf = new ByteBuf(6);
                     authEndBuilder.add(expiryBuf);
-                    infoBuf.write(encryptedInfo);
-                    expiryBuf.write(expiryDatePmk);
+                    infoBuf.setBytes(encryptedInfo);
+                    expiryBuf.setBytes(expiryDatePmk);
                     // The command number and the buffers built above must match the request type.
                     // Each branch passes its own number.
                     authEndRequest.init(0, zeroBytes, 771, authEndBuilder.build());
@@ -144,7 +143,7 @@ public final class BeldaFenOperation extends BaseOperation {
                     ((ElviRenClient) taClient).getClass();
                     Logger.info("c", "beldaFenCheckKey: ");
                     ElviRenCommands$BeldaFenCheckKey$Request checkKeyRequest = new ElviRenCommands$BeldaFenCheckKey$Request();
-                    PayloadBuilder checkKeyBuilder = new CommandBuilder();
+                    CommandBuilder checkKeyBuilder = new CommandBuilder();
                     new KeyTypeWriter(checkKeyBuilder).write(keyType);
                     checkKeyRequest.init(0, zeroBytes, 774, checkKeyBuilder.build());
                     TACommandResponse checkKeyRaw = ((ElviRenClient) taClient).sendCommand(checkKeyRequest);
@@ -166,8 +165,8 @@ public final class BeldaFenOperation extends BaseOperation {
                     ElviRenCommands$BeldaFenGetDeviceKey$Response deviceKeyResponse = new ElviRenCommands$BeldaFenGetDeviceKey$Response(deviceKeyRaw.mResponseCode, deviceKeyRaw.mErrorMsg, deviceKeyRaw.mResponse);
                     KeyMaterial deviceKeyMaterial = new KeyMaterial(1);
                     deviceKeyMaterial.parse(deviceKeyResponse.mResponse);
-                    byte[] firstPart = deviceKeyMaterial.firstBuffer.toBytes();
-                    byte[] secondPart = deviceKeyMaterial.secondBuffer.toBytes();
+                    byte[] firstPart = deviceKeyMaterial.firstBuffer.getBytes();
+                    byte[] secondPart = deviceKeyMaterial.secondBuffer.getBytes();
                     Logger.info("a", "get device: " + firstPart.length + ", " + secondPart.length);
                     return OperationResult.buildResult(0, null, firstPart, secondPart, null);
                 case 4:
@@ -184,7 +183,7 @@ public final class BeldaFenOperation extends BaseOperation {
                             throw (DeviceException) null;
                         }
                         deviceKey = ((ElviRenClient) taClient).getDeviceKey(paddingType);
-                        keyMaterial = deviceKey.a;
+                        keyMaterial = deviceKey.deviceKeyInfo;
                     } catch (DeviceException e) {
                         // TA error code 39 is reported as result -13 with a "doesn't support"
                         // message. Other device errors propagate.
@@ -197,8 +196,8 @@ public final class BeldaFenOperation extends BaseOperation {
                         if (false) {
                             throw (DeviceException) null;
                         }
-                        byte[] paddedFirstPart = keyMaterial.firstBuffer.toBytes();
-                        byte[] paddedSecondPart = keyMaterial.secondBuffer.toBytes();
+                        byte[] paddedFirstPart = keyMaterial.firstBuffer.getBytes();
+                        byte[] paddedSecondPart = keyMaterial.secondBuffer.getBytes();
                         Logger.info("a", "get device: " + paddedFirstPart.length + ", " + paddedSecondPart.length);
                         return OperationResult.buildResult(0, null, paddedFirstPart, paddedSecondPart, null);
                     } catch (DeviceException e) {
@@ -239,15 +238,15 @@ public final class BeldaFenOperation extends BaseOperation {
                     CommandBuilder seedBuilder = new CommandBuilder();
                     ByteBuf trackBuf = new ByteBuf(2048);
                     seedBuilder.add(trackBuf);
-                    trackBuf.write(track2);
+                    trackBuf.setBytes(track2);
                     seedRequest.init(0, zeroBytes, 772, seedBuilder.build());
                     TACommandResponse seedRaw = ((ElviRenClient) taClient).sendCommand(seedRequest);
                     TaResponseLogger.logResponse("BeldaFenSeedEncrypt", seedRaw);
                     ElviRenCommands$BeldaFenSeedEncrypt$Response seedResponse = new ElviRenCommands$BeldaFenSeedEncrypt$Response(seedRaw.mResponseCode, seedRaw.mErrorMsg, seedRaw.mResponse);
                     seedBuffers.parse(seedResponse.mResponse);
-                    byte[] tagBytes = seedBuffers.keyTag.toBytes();
-                    byte[] lenBytes = seedBuffers.keyLen.toBytes();
-                    byte[] dataBytes = seedBuffers.keyData.toBytes();
+                    byte[] tagBytes = seedBuffers.keyTag.getBytes();
+                    byte[] lenBytes = seedBuffers.keyLen.getBytes();
+                    byte[] dataBytes = seedBuffers.keyData.getBytes();
                     Logger.info("a", "encrypt: " + dataBytes.length + ", " + tagBytes.length + ", " + lenBytes.length);
                     // The result fields are ordered tag, length, data, which differs from the
                     // data, tag, length order used in the log line above.
@@ -266,7 +265,7 @@ public final class BeldaFenOperation extends BaseOperation {
                     CommandBuilder setDikBuilder = new CommandBuilder();
                     ByteBuf dikBuf = new ByteBuf(128);
                     setDikBuilder.add(dikBuf);
-                    dikBuf.write(encryptedDik);
+                    dikBuf.setBytes(encryptedDik);
                     setDikRequest.init(0, zeroBytes, 769, setDikBuilder.build());
                     TACommandResponse setDikRaw = ((ElviRenClient) taClient).sendCommand(setDikRequest);
                     TaResponseLogger.logResponse("beldaFenSetDIK", setDikRaw);

@@ -20,11 +20,13 @@ import android.view.WindowManager;
 
 import com.samsung.android.knox.mpos.TACommandRequest;
 import com.samsung.android.knox.mpos.TACommandResponse;
-import com.samsung.android.knox.mpos.tuitzapi.TuiCommands;
+import com.samsung.android.knox.mpos.tuitzapi.TuiCommands$SendDisplayInfo$Request;
+import com.samsung.android.knox.mpos.tuitzapi.TuiCommands$SendPartnerTAInfo$Request;
+import com.samsung.android.knox.mpos.tuitzapi.TuiCommands$SendPinBoxImages$Request;
 
 import app.util.SensorPrivacyController;
 import mpos.base.BaseMposHandler;
-import mpos.result.OperationResult;
+import app.operation.OperationResult;
 import device.hardware.DeviceException;
 import logging.Logger;
 import storage.KeyFileUtils;
@@ -105,9 +107,9 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
     }
 
     @Override
-    public Bundle showConfirmView(Bundle bundle) throws RemoteException {
+    public Bundle execute(Bundle bundle) throws RemoteException {
         if (KeyFileUtils.isTuiUnsupported()) {
-            return OperationResult.create(-13, null, null, null, null);
+            return OperationResult.buildResult(-13, null, null, null, null);
         }
 
         byte[] encryptKey = getEncryptKey(bundle);
@@ -135,7 +137,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             int checkInit = checkInit(pkgName, bundle);
 
             if (checkInit != 0) {
-                return OperationResult.create(-1, null, null, null, null);
+                return OperationResult.buildResult(checkInit, null, null, null, null);
             }
 
             rotate = getRotation2(bundle);
@@ -156,20 +158,20 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             snc.addListeners();
 
             layoutPng = toPngBytes(rotateBitmap(BitmapFactory.decodeByteArray(image, 0, image.length), rotate));
-            mposSetLayoutRet = setLayout(layoutPng);
+            mposSetLayoutRet = startTuiSession(layoutPng);
             Logger.verbose("ShowConfirmViewProcessor", "mpos_set_layout ret: " + mposSetLayoutRet);
 
             secureObject = ((AuthCommands) requestData).getSecureObject();
             if (secureObject != null) {
-                return OperationResult.create(0, null, secureObject, null, null);
+                return OperationResult.buildResult(0, null, secureObject, null, null);
             } else {
                 Logger.info("ShowConfirmViewProcessor", "showConfirmViewNew error: " + mposSetLayoutRet);
-                return OperationResult.create(mposSetLayoutRet == 0 ? -1 : mposSetLayoutRet, null, null, null, null);
+                return OperationResult.buildResult(mposSetLayoutRet == 0 ? -1 : mposSetLayoutRet, null, null, null, null);
             }
         } catch (DeviceException exception) {
             int errorCode = exception.errorCode == 9 ? -98 : -1;
             Logger.error("ShowConfirmViewProcessor", "showConfirmViewNew CustomException : ret: " + errorCode + ", reason: " + exception.getMessage());
-            return OperationResult.create(errorCode, exception.getMessage(), null, null, null);
+            return OperationResult.buildResult(errorCode, exception.getMessage(), null, null, null);
         } finally {
             try {
                 snc.removeListeners();
@@ -179,13 +181,19 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         }
     }
 
+    // The confirm view takes no van, so execute never reaches this.
+    @Override
+    public final Bundle handleRequest(Bundle bundle) {
+        throw new AbstractMethodError();
+    }
+
     public abstract String getDeviceModel(Bundle bundle);
 
     public abstract byte[] getEncryptKey(Bundle bundle);
 
     public abstract boolean isValidBundle(Bundle bundle);
 
-    public final int getRotation2(Bundle bundle) {
+    public final int getRotation2(Bundle bundle) throws DeviceException {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
         int requestedRotation = bundle.getInt("rotate", rotation);
@@ -359,7 +367,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
 
         TaResponseLogger tuiSession = (TuiSession) session;
         Logger.info("b", "SendPinBoxImages: ");
-        TACommandRequest request = new TuiCommands.SendPinBoxImages.Request();
+        TACommandRequest request = new TuiCommands$SendPinBoxImages$Request();
         TuiBuffer tuiBuffer = new TuiBuffer(0);
         KeyTypeWriter keyTypeWriter = new KeyTypeWriter(tuiBuffer);
         KeyTypeWriter keyTypeWriter2 = new KeyTypeWriter(tuiBuffer);
@@ -371,7 +379,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
 
         int i = 256000;
         TuiShortField[] fields = new TuiShortField[i];
-        tuiBuffer.init(fields);
+        tuiBuffer.addFields(fields);
         tuiBuffer.fields = fields;
 
         keyTypeWriter.write(0L);
@@ -388,7 +396,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             tuiShortField2.write((short) pinDotData[i]);
         }
         byte[] build = tuiBuffer.build();
-        request.init(0, EntryTable.EMPTY_DATA, 4, build);
+        request.init(0, EntryTable.zeroBytes, 4, build);
         TACommandResponse sendRequest = tuiSession.sendRequest(request);
         TaResponseLogger.logResponse("SendPinBoxImages", sendRequest);
         return sendRequest.mResponseCode;
@@ -494,22 +502,22 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             try {
                 byte[] configBytes = config.getBytes(StandardCharsets.UTF_8);
 
-                TACommandRequest request = new TuiCommands.SendPartnerTAInfo.Request();
+                TACommandRequest request = new TuiCommands$SendPartnerTAInfo$Request();
 
                 PayloadBuilder payloadBuilder = new PayloadBuilder();
                 ByteBuf byteBuf = new ByteBuf(100);
-                payloadBuilder.addBuffer(byteBuf);
-                byteBuf.write(configBytes);
+                payloadBuilder.add(byteBuf);
+                byteBuf.setBytes(configBytes);
 
                 byte[] build = payloadBuilder.build();
-                request.init(0, EntryTable.EMPTY_DATA, 9, build);
+                request.init(0, EntryTable.zeroBytes, 9, build);
 
                 TaResponseLogger.logResponse("SendPartnerTAInfo", tuiSession.sendRequest(request));
             } catch (Exception ignored) {
             }
             int displayDeviceType = KeyFileUtils.getDisplayDeviceType(context);
             try {
-                TuiCommands.SendDisplayInfo.Request request2 = new TuiCommands.SendDisplayInfo.Request(rotate, displaySize.x, displaySize.y, displayDeviceType);
+                TuiCommands$SendDisplayInfo$Request request2 = new TuiCommands$SendDisplayInfo$Request(rotate, displaySize.x, displaySize.y, displayDeviceType);
                 TaResponseLogger.logResponse("sendDisplayInfo", tuiSession.sendRequest(request2));
             } catch (Exception ignored2) {
             }
@@ -615,7 +623,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             boolean skipPrepare = "EP2".equals(getDeviceModel(bundle));
             if (!skipPrepare) {
                 AuthCommands authCommands = (AuthCommands) requestData;
-                authCommands.prepare();
+                authCommands.openKeepLoading();
             }
             return 0;
         }

@@ -297,7 +297,7 @@ public abstract class CommonUtils {
     */
    public static void logAnalytics(KnoxAnalyticsData data) {
       String message = data.toString();
-      boolean nonShipBuild = ShipBuildFlags.nonShipBuild;
+      boolean nonShipBuild = ShipBuildFlags.isNonShipBuild;
       if (nonShipBuild) {
          Log.d("[KnoxAnalyticsSDK]", message);
       }
@@ -306,7 +306,7 @@ public abstract class CommonUtils {
       // lookup is retried on the next call.
       if (analyticsService == null) {
          IBinder service = ServiceManager.getService("knox_analytics");
-         int transactionCode = KnoxAnalyticsStub.transactionCode;
+         int transactionCode = KnoxAnalyticsStub.DEFAULT_CODE;
          KnoxAnalyticsService analytics;
          if (service == null) {
             analytics = null;
@@ -333,11 +333,11 @@ public abstract class CommonUtils {
          try {
             ((KnoxAnalyticsProxy) analyticsService).sendData(data);
          } catch (RemoteException e) {
-            if (ShipBuildFlags.nonShipBuild) {
+            if (ShipBuildFlags.isNonShipBuild) {
                Log.e("[KnoxAnalyticsSDK]", "log(): Remote Exception in log - ", e);
             }
          } catch (SecurityException e) {
-            if (ShipBuildFlags.nonShipBuild) {
+            if (ShipBuildFlags.isNonShipBuild) {
                Log.e("[KnoxAnalyticsSDK]", "log(): Security Exception in log - ", e);
             }
          } finally {

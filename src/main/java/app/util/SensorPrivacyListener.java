@@ -59,4 +59,9 @@ public final class SensorPrivacyListener extends ISensorPrivacyListener.Stub {
             }
         }
     }
+
+    // The agent reacts to the boolean change only.
+    @Override
+    public final void onSensorPrivacyStateChanged(int toggleType, int sensor, int state) {
+    }
 }

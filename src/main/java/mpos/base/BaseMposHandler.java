@@ -1,18 +1,18 @@
 package mpos.base;
 
-import mpos.result.OperationResult;
+import app.operation.OperationResult;
 
 import R.AuthCommands;
 
 import tee.ta.TaResponseLogger;
 
-import primaryvan.PrimaryVanConfig;
+import pridalia.PridaliaAuthConfig;
 
-import primaryvan.PrimaryVanSession;
+import pridalia.PridaliaAuthEndCommand;
 
-import secondaryvan.SecondaryVanConfig;
+import kovan.KovanConfig;
 
-import secondaryvan.SecondaryVanSession;
+import kovan.KovanAuthClient;
 
 import tui.TuiSession;
 
@@ -45,7 +45,7 @@ public abstract class BaseMposHandler extends OperationResult {
         } catch (DeviceException e) {
             String errorMsg = e.getMessage();
 
-            return OperationResult.create(e.errorCode, errorMsg, null, null, null);
+            return OperationResult.buildResult(e.errorCode, errorMsg, null, null, null);
         }
     }
 
@@ -59,26 +59,26 @@ public abstract class BaseMposHandler extends OperationResult {
         switch (currentVan) {
             case "FDK": {
                 Context ctx = context;
-                PrimaryVanSession vanSession;
+                PridaliaAuthEndCommand vanSession;
                 // Each VAN gets one session for the whole process, created lazily under the class
                 // lock so concurrent callers share it.
-                synchronized (PrimaryVanSession.class) {
-                    if (PrimaryVanSession.instance == null) {
-                        PrimaryVanSession.instance = new PrimaryVanSession(ctx, new PrimaryVanConfig());
+                synchronized (PridaliaAuthEndCommand.class) {
+                    if (PridaliaAuthEndCommand.instance == null) {
+                        PridaliaAuthEndCommand.instance = new PridaliaAuthEndCommand(ctx, new PridaliaAuthConfig());
                     }
-                    vanSession = PrimaryVanSession.instance;
+                    vanSession = PridaliaAuthEndCommand.instance;
                 }
                 session = vanSession;
                 break;
             }
             case "KOVAN": {
                 Context ctx = context;
-                SecondaryVanSession vanSession;
-                synchronized (SecondaryVanSession.class) {
-                    if (SecondaryVanSession.instance == null) {
-                        SecondaryVanSession.instance = new SecondaryVanSession(ctx, new SecondaryVanConfig());
+                KovanAuthClient vanSession;
+                synchronized (KovanAuthClient.class) {
+                    if (KovanAuthClient.instance == null) {
+                        KovanAuthClient.instance = new KovanAuthClient(ctx, new KovanConfig());
                     }
-                    vanSession = SecondaryVanSession.instance;
+                    vanSession = KovanAuthClient.instance;
                 }
                 session = vanSession;
                 break;

@@ -2,7 +2,7 @@ package mpos.request;
 
 import mpos.base.BaseMposHandler;
 
-import mpos.result.OperationResult;
+import app.operation.OperationResult;
 
 import R.AuthCommands;
 
@@ -18,7 +18,7 @@ import tee.ta.EntryTable;
 
 import tee.ta.TaResponseLogger;
 
-import response.StatusResponse;
+import elviren.ElviRenSlot;
 
 import logging.Logger;
 
@@ -29,7 +29,10 @@ import android.os.Bundle;
 
 import com.samsung.android.knox.mpos.TACommandRequest;
 import com.samsung.android.knox.mpos.TACommandResponse;
-import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$CheckIpek$Request;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$CheckIpek$Response;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$EncryptPlain$Request;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$EncryptPlain$Response;
 
 public final class MposRequestHandler extends BaseMposHandler {
 
@@ -64,7 +67,7 @@ public final class MposRequestHandler extends BaseMposHandler {
                     // closes it.
                     isClosedNeeded = encRandValue == null;
 
-                    return OperationResult.create(0, "SUCCESS", encRandValue, null, null);
+                    return OperationResult.buildResult(0, "SUCCESS", encRandValue, null, null);
                 } finally {
                     if (isClosedNeeded) {
                         ((AuthCommands) session).closeAuthSession();
@@ -73,11 +76,11 @@ public final class MposRequestHandler extends BaseMposHandler {
             }
             case 4: {
                 // Uses no session and reports success with no data.
-                return OperationResult.create(0, null, null, null, null);
+                return OperationResult.buildResult(0, null, null, null, null);
             }
             case 1: {
                 try {
-                    return OperationResult.create(((AuthCommands) session).checkIntegrity((byte[]) requestData), null, null, null, null);
+                    return OperationResult.buildResult(((AuthCommands) session).checkIntegrity((byte[]) requestData), null, null, null, null);
                 } catch (DeviceException e) {
                     Logger.info("a", "request fail with custom fail: " + e.toString());
 
@@ -90,33 +93,33 @@ public final class MposRequestHandler extends BaseMposHandler {
                         errorCode = -11;
                     }
 
-                    return OperationResult.create(errorCode, e.toString(), null, null, null);
+                    return OperationResult.buildResult(errorCode, e.toString(), null, null, null);
                 }
             }
             case 2: {
                 AuthSession authSession = (AuthCommands) session;
                 byte[] van = (byte[]) requestData;
                 Logger.info("i", "checkIpek: ");
-                TACommandRequest request = new PaycoqCommands.CheckIpek.Request();
+                TACommandRequest request = new PaycoqCommands$CheckIpek$Request();
                 PayloadBuilder payload = new PayloadBuilder();
-                // The VAN name goes into a fixed 54-byte field, and the order of addField calls
+                // The VAN name goes into a fixed 54-byte field, and the order of add calls
                 // sets the payload layout.
                 ByteBuf vanField = new ByteBuf(54);
-                payload.addField(vanField);
+                payload.add(vanField);
                 vanField.setBytes(van);
                 // 514 is the command id sent with the CheckIpek request, and 515 below goes with
                 // EncryptPlain.
-                request.init(0, EntryTable.magicNumber, 514, payload.build());
+                request.init(0, EntryTable.zeroBytes, 514, payload.build());
                 TACommandResponse response = authSession.sendCommand(request);
                 TaResponseLogger.logResponse("checkIpek", response);
-                TACommandResponse checkResponse = new PaycoqCommands.CheckIpek.Response(response.mResponseCode,
+                TACommandResponse checkResponse = new PaycoqCommands$CheckIpek$Response(response.mResponseCode,
                         response.mErrorMsg, response.mResponse);
-                StatusResponse statusResponse = new StatusResponse(5);
+                ElviRenSlot statusResponse = new ElviRenSlot(5);
                 statusResponse.parse(checkResponse.mResponse);
                 // The parsed status becomes the result code as it is, with no mapping.
-                int result = (int) statusResponse.status.toLong();
+                int result = (int) statusResponse.table.getValue();
                 Logger.info("i", "ret: " + result);
-                return OperationResult.create(result, null, null, null, null);
+                return OperationResult.buildResult(result, null, null, null, null);
             }
             case 0: {
                 // The auth session is closed whatever the outcome
@@ -129,7 +132,7 @@ public final class MposRequestHandler extends BaseMposHandler {
                     // requestData holds the VAN bytes that selectVan set in execute.
                     int result = ((AuthCommands) session).authenticate((byte[]) requestData, encIpek, ksn0);
 
-                    return OperationResult.create(result, null, null, null, null);
+                    return OperationResult.buildResult(result, null, null, null, null);
                 } finally {
                     ((AuthCommands) session).closeAuthSession();
                 }
@@ -140,33 +143,33 @@ public final class MposRequestHandler extends BaseMposHandler {
                 AuthSession authSession = (AuthCommands) session;
                 byte[] van = (byte[]) requestData;
                 Logger.info("i", "encryptPlain: ");
-                TACommandRequest request = new PaycoqCommands.EncryptPlain.Request();
+                TACommandRequest request = new PaycoqCommands$EncryptPlain$Request();
                 PayloadBuilder payload = new PayloadBuilder();
                 ByteBuf vanField = new ByteBuf(54);
-                payload.addField(vanField);
+                payload.add(vanField);
                 // track2 gets a 2048-byte field placed after the 54-byte VAN field.
                 ByteBuf track2Field = new ByteBuf(2048);
-                payload.addField(track2Field);
+                payload.add(track2Field);
                 vanField.setBytes(van);
                 track2Field.setBytes(track2);
-                request.init(0, EntryTable.magicNumber, 515, payload.build());
+                request.init(0, EntryTable.zeroBytes, 515, payload.build());
                 TACommandResponse response = authSession.sendCommand(request);
                 TaResponseLogger.logResponse("encryptPlain", response);
-                TACommandResponse encryptResponse = new PaycoqCommands.EncryptPlain.Response(response.mResponseCode,
+                TACommandResponse encryptResponse = new PaycoqCommands$EncryptPlain$Response(response.mResponseCode,
                         response.mErrorMsg, response.mResponse);
                 KeyMaterial keyMaterial = new KeyMaterial(3);
                 keyMaterial.parse(encryptResponse.mResponse);
                 // The second buffer is returned as the KSN and the first as the encrypted data, in
                 // that order in the result.
-                byte[] ksn = keyMaterial.secondBuffer.toBytes();
-                byte[] enc = keyMaterial.firstBuffer.toBytes();
+                byte[] ksn = keyMaterial.secondBuffer.getBytes();
+                byte[] enc = keyMaterial.firstBuffer.getBytes();
                 Logger.info("a", "ksn: " + ((ksn == null) ? "null" : ksn.length) + "enc: " + ((enc == null) ? "null" : enc.length));
-                return OperationResult.create(0, "SUCCESS", ksn, enc, null);
+                return OperationResult.buildResult(0, "SUCCESS", ksn, enc, null);
             }
             case 5: {
                 try {
                     int result = ((AuthCommands) session).removeKey((byte[]) requestData);
-                    return OperationResult.create(result, null, null, null, null);
+                    return OperationResult.buildResult(result, null, null, null, null);
                 } catch (DeviceException e) {
                     Logger.info("a", "request fail with custom fail: " + e);
 
@@ -178,7 +181,7 @@ public final class MposRequestHandler extends BaseMposHandler {
                         errorCode = -11;
                     }
 
-                    return OperationResult.create(errorCode, e.toString(), null, null, null);
+                    return OperationResult.buildResult(errorCode, e.toString(), null, null, null);
                 }
             }
         }

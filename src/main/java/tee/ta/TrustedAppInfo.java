@@ -26,6 +26,8 @@ public abstract class TrustedAppInfo {
      */
     public final String uuidFile = uuid.concat(".mp3");
     public final String rootFile = rootName.concat(".mp3");
+    // 0 unloaded, 1 loaded
+    public int state;
 
     static {
         String separator = File.separator;

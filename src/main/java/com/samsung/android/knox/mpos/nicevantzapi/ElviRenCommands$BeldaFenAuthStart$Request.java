@@ -19,8 +19,8 @@ public class ElviRenCommands$BeldaFenAuthStart$Request extends TACommandRequest 
         payloadBuilder.add(byteBuf2);
         // The buffers are filled only after both are registered with the builder. build() follows
         // both writes.
-        byteBuf.write(bArr);
-        byteBuf2.write(bArr2);
+        byteBuf.setBytes(bArr);
+        byteBuf2.setBytes(bArr2);
         byte[] payload = payloadBuilder.build();
         // command id 770: safe card authentication start
         init(0, EntryTable.zeroBytes, 770, payload);

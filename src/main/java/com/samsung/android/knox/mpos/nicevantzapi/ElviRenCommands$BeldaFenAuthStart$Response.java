@@ -6,7 +6,7 @@ import com.samsung.android.knox.mpos.TACommandResponse;
 
 public class ElviRenCommands$BeldaFenAuthStart$Response extends TACommandResponse {
     /**
-     * Field initializers run before the constructor body, so decode below never meets null.
+     * Field initializers run before the constructor body, so parse below never meets null.
      */
     public final ResponseDecoder tagValues = new ResponseDecoder(2);
 
@@ -15,6 +15,6 @@ public class ElviRenCommands$BeldaFenAuthStart$Response extends TACommandRespons
      */
     public ElviRenCommands$BeldaFenAuthStart$Response(TACommandResponse tACommandResponse) {
         super(tACommandResponse.mResponseCode, tACommandResponse.mErrorMsg, tACommandResponse.mResponse);
-        this.tagValues.decode(super.mResponse);
+        this.tagValues.parse(super.mResponse);
     }
 }

@@ -6,7 +6,7 @@ import com.samsung.android.knox.mpos.TACommandRequest;
 
 import tee.ta.EntryTable;
 
-import codec.KeyTypeWriter;
+import tee.io.KeyTypeWriter;
 
 public class TuiCommands$SendDisplayInfo$Request extends TACommandRequest
 {
@@ -20,43 +20,43 @@ public class TuiCommands$SendDisplayInfo$Request extends TACommandRequest
         final KeyTypeWriter keyTypeWriter2 = new KeyTypeWriter(payloadBuilder);
         final KeyTypeWriter keyTypeWriter3 = new KeyTypeWriter(payloadBuilder);
         // A builder flagged reset starts writing again from position 0.
-        if (payloadBuilder.reset) {
-            payloadBuilder.position = 0;
+        if (payloadBuilder.isUnion) {
+            payloadBuilder.offset = 0;
         }
         // Reserve a 32-bit slot for the last value: reuse the open 4-byte slot if it still fits, else open a new one
         int slotStart;
-        if (4 == payloadBuilder.slotBytes && payloadBuilder.slotBits + 32 <= 4 << 3) {
-            slotStart = payloadBuilder.position - payloadBuilder.slotBytes;
-            payloadBuilder.slotBits += 32;
+        if (4 == payloadBuilder.unitSize && payloadBuilder.bitsUsed + 32 <= 4 << 3) {
+            slotStart = payloadBuilder.offset - payloadBuilder.unitSize;
+            payloadBuilder.bitsUsed += 32;
             // The reuse branch needs slotBits to be 0, so bits end at 32 and this loop exits at
             // once.
             while (true) {
-                int bits = payloadBuilder.slotBits;
-                int bytes = payloadBuilder.slotBytes;
+                int bits = payloadBuilder.bitsUsed;
+                int bytes = payloadBuilder.unitSize;
                 if (bits <= bytes << 3) {
                     break;
                 }
-                int next = payloadBuilder.position + 1;
-                payloadBuilder.position = next;
+                int next = payloadBuilder.offset + 1;
+                payloadBuilder.offset = next;
                 bytes++;
-                payloadBuilder.slotBytes = bytes;
-                int size = payloadBuilder.size;
+                payloadBuilder.unitSize = bytes;
+                int size = payloadBuilder.maxSize;
                 if (size >= next) {
                     next = size;
                 }
-                payloadBuilder.size = next;
+                payloadBuilder.maxSize = next;
             }
         } else {
-            slotStart = payloadBuilder.position;
+            slotStart = payloadBuilder.offset;
             // (32 + 7) >> 3 rounds 32 bits up to 4 bytes, and the slot is never under 4.
             final int needed = 32 + 7 >> 3;
             final int end = (4 >= needed ? 4 : needed) + slotStart;
-            payloadBuilder.position = end;
-            payloadBuilder.slotBytes = 4;
-            payloadBuilder.slotBits = 32;
-            final int size = payloadBuilder.size;
+            payloadBuilder.offset = end;
+            payloadBuilder.unitSize = 4;
+            payloadBuilder.bitsUsed = 32;
+            final int size = payloadBuilder.maxSize;
             // size only grows and marks the furthest byte reserved.
-            payloadBuilder.size = size >= end ? size : end;
+            payloadBuilder.maxSize = size >= end ? size : end;
         }
         keyTypeWriter.write(n);
         keyTypeWriter2.write(n2);
@@ -65,6 +65,6 @@ public class TuiCommands$SendDisplayInfo$Request extends TACommandRequest
         // its slot.
         final int offset = payloadBuilder.baseOffset() + slotStart;
         payloadBuilder.buffer().putInt(offset, n4);
-        super.init(0, EntryTable.zeroBytes, 8, payloadBuilder.toByteArray());
+        super.init(0, EntryTable.zeroBytes, 8, payloadBuilder.build());
     }
 }

@@ -4,22 +4,28 @@ import android.content.Context;
 
 import com.samsung.android.knox.mpos.TACommandRequest;
 import com.samsung.android.knox.mpos.TACommandResponse;
-import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$AuthStart$Request;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$AuthStart$Response;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$CheckIntegrity$Request;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$CheckIntegrity$Response;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$RemoveKey$Request;
+import com.samsung.android.knox.mpos.paycoqtzapi.PaycoqCommands$RemoveKey$Response;
 
 import device.hardware.DeviceException;
+import elviren.ElviRenSlot;
 import logging.Logger;
 import lombok.SneakyThrows;
-import result.ResultStruct;
 import tee.ta.EntryTable;
 import tee.ta.TaResponseLogger;
 import tee.ta.TrustedAppInfo;
 
 /**
- * Commands shared by auth clients. The four abstract ones are supplied per TA.
+ * Commands shared by auth clients. Each client overrides the four TA-specific ones it offers;
+ * the others throw AbstractMethodError.
  */
-public abstract class AuthCommandSession extends AuthSession {
+public abstract class AuthCommands extends AuthSession {
 
-    public AuthCommandSession(Context context, TrustedAppInfo authConfig) {
+    public AuthCommands(Context context, TrustedAppInfo authConfig) {
         super(context, authConfig);
     }
 
@@ -29,7 +35,7 @@ public abstract class AuthCommandSession extends AuthSession {
      */
     public byte[] authStart(byte[] clientid, byte[] server_certificate, byte[] authentication_key, byte[] additionalkey) {
         Logger.info("i", "authStart: ");
-        TACommandRequest request = new PaycoqCommands.AuthStart.Request();
+        TACommandRequest request = new PaycoqCommands$AuthStart$Request();
         PayloadBuilder builder = new PayloadBuilder();
         ByteBuf uid = new ByteBuf(54);
         builder.add(uid);
@@ -44,10 +50,10 @@ public abstract class AuthCommandSession extends AuthSession {
         auth_key.setBytes(additionalkey);
         additional_key.setBytes(authentication_key);
         byte [] srcbuffer = builder.build();
-        request.init(0, EntryTable.magicNumber, 512, srcbuffer);
+        request.init(0, EntryTable.zeroBytes, 512, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("authStart", response);
-        TACommandResponse result = new PaycoqCommands.AuthStart.Response(response.mResponseCode, response.mErrorMsg,
+        TACommandResponse result = new PaycoqCommands$AuthStart$Response(response.mResponseCode, response.mErrorMsg,
                 response.mResponse);
         // Selector 3 must stay in step with how the TA fills this response.
         ResponseDecoder responseDecoder = new ResponseDecoder(3);
@@ -55,29 +61,37 @@ public abstract class AuthCommandSession extends AuthSession {
         return responseDecoder.buffer.getBytes();
     }
 
-    public abstract int authenticate(byte[] unique_device_id, byte[] signedchallenge, byte[] cryptogram);
+    public int authenticate(byte[] unique_device_id, byte[] signedchallenge, byte[] cryptogram) {
+        throw new AbstractMethodError();
+    }
 
-    public abstract byte[] getSecureObject();
+    public byte[] getSecureObject() {
+        throw new AbstractMethodError();
+    }
 
-    public abstract int sendPaymentInfo(byte[] array);
+    public int sendPaymentInfo(byte[] array) {
+        throw new AbstractMethodError();
+    }
 
-    public abstract int setEncryptKey(int n, String s, byte[] array, byte[] array2);
+    public int setEncryptKey(int n, String s, byte[] array, byte[] array2) {
+        throw new AbstractMethodError();
+    }
 
     @SneakyThrows
-    public int checkIntegrity(byte[] challenge) {
+    public int checkIntegrity(byte[] challenge) throws DeviceException {
         Logger.info("i", "checkIntegrity: ");
-        TACommandRequest request = new PaycoqCommands.CheckIntegrity.Request();
+        TACommandRequest request = new PaycoqCommands$CheckIntegrity$Request();
         PayloadBuilder builder = new PayloadBuilder();
         ByteBuf challenge2 = new ByteBuf(54);
         builder.add(challenge2);
         challenge2.setBytes(challenge);
         byte[] srcbuffer = builder.build();
-        request.init(0, EntryTable.magicNumber, 516, srcbuffer);
+        request.init(0, EntryTable.zeroBytes, 516, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("checkIntegrity", response);
-        TACommandResponse result = new PaycoqCommands.CheckIntegrity.Response(response.mResponseCode,
+        TACommandResponse result = new PaycoqCommands$CheckIntegrity$Response(response.mResponseCode,
                 response.mErrorMsg, response.mResponse);
-        ResultStruct decoder = new ResultStruct(4);
+        ElviRenSlot decoder = new ElviRenSlot(4);
         decoder.parse(result.mResponse);
         int ret = (int) decoder.table.getValue();
         Logger.info("i", "ret: " + ret);
@@ -90,20 +104,20 @@ public abstract class AuthCommandSession extends AuthSession {
     }
 
     @SneakyThrows
-    public int removeKey(byte[] keywrapper) {
+    public int removeKey(byte[] keywrapper) throws DeviceException {
         Logger.info("i", "removeKey: ");
-        TACommandRequest request = new PaycoqCommands.RemoveKey.Request();
+        TACommandRequest request = new PaycoqCommands$RemoveKey$Request();
         PayloadBuilder builder = new PayloadBuilder();
         ByteBuf keywrapper2 = new ByteBuf(54);
         builder.add(keywrapper2);
         keywrapper2.setBytes(keywrapper);
         byte[] srcbuffer = builder.build();
-        request.init(0, EntryTable.magicNumber, 517, srcbuffer);
+        request.init(0, EntryTable.zeroBytes, 517, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("removeKey", response);
-        TACommandResponse result = new PaycoqCommands.RemoveKey.Response(response.mResponseCode,
+        TACommandResponse result = new PaycoqCommands$RemoveKey$Response(response.mResponseCode,
                 response.mErrorMsg, response.mResponse);
-        ResultStruct decoder = new ResultStruct(6);
+        ElviRenSlot decoder = new ElviRenSlot(6);
         decoder.parse(result.mResponse);
         int ret = (int) decoder.table.getValue();
         Logger.info("i", "ret: " + ret);

@@ -1,0 +1,7 @@
+package androidx.lifecycle;
+
+/**
+ * A lifecycle event.
+ */
+public final class f_2 {
+}

@@ -1,0 +1,7 @@
+package androidx.lifecycle;
+
+/**
+ * A lifecycle owner.
+ */
+public interface k_2 {
+}

@@ -1,0 +1,5 @@
+package app.handle;
+
+public interface Entry {
+    Key getKey();
+}

@@ -1,0 +1,4 @@
+package app.handle;
+
+public interface Key {
+}

@@ -1,0 +1,4 @@
+package app.select;
+
+public final class Selector {
+}

@@ -1,0 +1,4 @@
+package app.table;
+
+public final class RecordEntry {
+}
