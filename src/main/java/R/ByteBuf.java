@@ -4,6 +4,8 @@ import tee.io.TuiShortField;
 import tee.ta.ByteWriter;
 import tee.ta.CommandBuilder;
 
+import java.nio.ByteBuffer;
+
 /**
  * A fixed run of n bytes. The no-argument form is the key slot: 4096 data bytes, then a flag.
  */
@@ -28,17 +30,19 @@ public final class ByteBuf extends CommandBuilder {
     // Copies min(length, n) bytes and zeroes the rest.
     public final void setBytes(byte[] bytes) {
         int length = bytes == null ? 0 : Math.min(bytes.length, this.writer.byteCount);
+        ByteBuffer target = buffer();
         int at = this.writer.at();
         for (int i = 0; i < this.writer.byteCount; i++) {
-            buffer().put(at + i, i < length ? bytes[i] : 0);
+            target.put(at + i, i < length ? bytes[i] : 0);
         }
     }
 
     public final byte[] getBytes() {
         byte[] out = new byte[this.writer.byteCount];
+        ByteBuffer source = buffer();
         int at = this.writer.at();
         for (int i = 0; i < out.length; i++) {
-            out[i] = buffer().get(at + i);
+            out[i] = source.get(at + i);
         }
         return out;
     }

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Parcel;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
@@ -45,6 +47,7 @@ import app.collection.SortedArraySet;
 import app.core.EmojiConfig;
 import app.core.EmojiTransform;
 import app.error.ErrorWrapper;
+import app.font.FontSpec;
 import app.handle.Entry;
 import app.handle.Handle;
 import app.handle.HandleKind;
@@ -53,6 +56,10 @@ import app.handle.Key;
 import app.handle.impl.SimpleHandle;
 import app.handle.impl.TransformHandle;
 import app.metadata.FontTable;
+import app.select.Selector;
+import app.table.Node;
+import app.table.RecordEntry;
+import app.table.RecordTable;
 import app.transform.Transform;
 import com.samsung.android.knox.analytics.KnoxAnalyticsData;
 import knox.analytics.ipc.KnoxAnalyticsProxy;
@@ -224,5 +231,31 @@ public class CommonUtilsTest {
 
         CommonUtils.throwIfFailed("ok");
         assertSame(error, assertThrows(IOException.class, () -> CommonUtils.throwIfFailed(new ErrorWrapper(error))));
+    }
+
+    @Test
+    public void findBestMatchPrefersRegularWeightThenUpright() {
+        CommonUtils utils = new CommonUtils() {
+            public boolean canSetRecord(RecordTable table, RecordEntry entry) { return false; }
+            public Typeface createTypeface(Context context, FontSpec[] fonts) { return null; }
+            public Selector getSelector() { return null; }
+            public void setConfig(EmojiConfig config) { }
+            public void setNodeThread(Node node, Thread thread) { }
+            public void handleError(Throwable error) { }
+            public void linkNodes(Node node, Node next) { }
+            public boolean replaceValue(RecordTable table, Object expected, Object value) { return false; }
+            public boolean replaceNode(RecordTable table, Node expected, Node node) { return false; }
+        };
+        FontSpec[] fonts = new FontSpec[4];
+        int[] weights = {500, 300, 400, 400};
+        for (int i = 0; i < fonts.length; i++) {
+            fonts[i] = new FontSpec();
+            fonts[i].weight = weights[i];
+            fonts[i].italic = i == 2;
+        }
+        assertSame(fonts[3], utils.findBestMatch(fonts));
+        assertSame(fonts[2], utils.findBestMatch(Arrays.copyOf(fonts, 3)));
+        assertSame(fonts[0], utils.findBestMatch(Arrays.copyOf(fonts, 2)));
+        assertNull(utils.findBestMatch(new FontSpec[0]));
     }
 }
