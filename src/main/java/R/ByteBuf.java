@@ -4,8 +4,6 @@ import tee.io.TuiShortField;
 import tee.ta.ByteWriter;
 import tee.ta.CommandBuilder;
 
-import java.nio.ByteBuffer;
-
 /**
  * A fixed run of n bytes. The no-argument form is the key slot: 4096 data bytes, then a flag.
  */
@@ -27,23 +25,12 @@ public final class ByteBuf extends CommandBuilder {
         this.flag = new TuiShortField(this);
     }
 
-    // Copies min(length, n) bytes and zeroes the rest.
+    // Copies min(length, n) bytes and zeroes the rest: the writer fills the whole struct.
     public final void setBytes(byte[] bytes) {
-        int length = bytes == null ? 0 : Math.min(bytes.length, this.writer.byteCount);
-        ByteBuffer target = buffer();
-        int at = this.writer.at();
-        for (int i = 0; i < this.writer.byteCount; i++) {
-            target.put(at + i, i < length ? bytes[i] : 0);
-        }
+        parse(bytes);
     }
 
     public final byte[] getBytes() {
-        byte[] out = new byte[this.writer.byteCount];
-        ByteBuffer source = buffer();
-        int at = this.writer.at();
-        for (int i = 0; i < out.length; i++) {
-            out[i] = source.get(at + i);
-        }
-        return out;
+        return build();
     }
 }
