@@ -33,6 +33,7 @@ public abstract class AuthCommands extends AuthSession {
      * Sends command 512 with four fixed buffers of 54, 64, 512 and 64 bytes. Returns the 2048-byte
      * first field of ResponseDecoder(3).
      */
+    @SneakyThrows
     public byte[] authStart(byte[] clientid, byte[] server_certificate, byte[] authentication_key, byte[] additionalkey) {
         Logger.info("i", "authStart: ");
         TACommandRequest request = new PaycoqCommands$AuthStart$Request();
@@ -53,6 +54,9 @@ public abstract class AuthCommands extends AuthSession {
         request.init(0, EntryTable.zeroBytes, 512, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("authStart", response);
+        if (response == null) {
+            throw DeviceException.withErrorCode("TA Loading failed", -1);
+        }
         TACommandResponse result = new PaycoqCommands$AuthStart$Response(response.mResponseCode, response.mErrorMsg,
                 response.mResponse);
         // Selector 3 must stay in step with how the TA fills this response.
@@ -89,6 +93,9 @@ public abstract class AuthCommands extends AuthSession {
         request.init(0, EntryTable.zeroBytes, 516, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("checkIntegrity", response);
+        if (response == null) {
+            throw DeviceException.withErrorCode("TA Loading failed", -1);
+        }
         TACommandResponse result = new PaycoqCommands$CheckIntegrity$Response(response.mResponseCode,
                 response.mErrorMsg, response.mResponse);
         ElviRenSlot decoder = new ElviRenSlot(4);
@@ -115,6 +122,9 @@ public abstract class AuthCommands extends AuthSession {
         request.init(0, EntryTable.zeroBytes, 517, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("removeKey", response);
+        if (response == null) {
+            throw DeviceException.withErrorCode("TA Loading failed", -1);
+        }
         TACommandResponse result = new PaycoqCommands$RemoveKey$Response(response.mResponseCode,
                 response.mErrorMsg, response.mResponse);
         ElviRenSlot decoder = new ElviRenSlot(6);

@@ -56,6 +56,9 @@ public final class TaAuthClient extends AuthCommands {
         request.init(0, EntryTable.zeroBytes, 22, srcbuffer);
         TACommandResponse response = this.sendCommand(request);
         TaResponseLogger.logResponse("GetSecureObject", response);
+        if (response == null) {
+            return null;
+        }
         TACommandResponse result = new AuthCommands$GetSecureObject$Response(response.mResponseCode,
                 response.mErrorMsg, response.mResponse);
         ResponseDecoder responseDecoder = new ResponseDecoder(0);
@@ -80,7 +83,7 @@ public final class TaAuthClient extends AuthCommands {
         request.init(0, EntryTable.zeroBytes, 21, srcbuffer);
         TACommandResponse response = sendCommand(request);
         TaResponseLogger.logResponse("sendPaymentInfo", response);
-        return response.mResponseCode;
+        return response == null ? -1 : response.mResponseCode;
     }
 
     @Override
@@ -110,7 +113,7 @@ public final class TaAuthClient extends AuthCommands {
                 request.init(0, EntryTable.zeroBytes, 20, srcbuffer);
                 TACommandResponse response = this.sendCommand(request);
                 TaResponseLogger.logResponse("setEncryptedKey", response);
-                return response.mResponseCode;
+                return response == null ? -1 : response.mResponseCode;
             } else {
                 throw DeviceException.withErrorCode("setEncryptKey is not allowed for mismatch: " + who + ", " + load_sz, -1);
             }

@@ -44,7 +44,7 @@ public final class KovanAuthClient extends AuthCommands {
     TACommandResponse tzRsp = sendCommand(tzReq);
     TaResponseLogger.logResponse("authEnd", tzRsp);
 
-    // Returns the TA response code unchanged; nothing here checks it.
-    return tzRsp.mResponseCode;
+    // Returns the TA response code unchanged, or -1 when the TA did not load.
+    return tzRsp == null ? -1 : tzRsp.mResponseCode;
   }
 }

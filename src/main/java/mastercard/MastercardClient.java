@@ -35,6 +35,9 @@ public final class MastercardClient extends AuthCommands {
 
     TACommandResponse tzRsp = sendCommand(tzReq);
     TaResponseLogger.logResponse("getSecureObject", tzRsp);
+    if (tzRsp == null) {
+      return null;
+    }
 
     TACommandResponse taResp =
         new MastercardCommands$MastercardGetSecureObject$Response(tzRsp.mResponseCode, tzRsp.mErrorMsg, tzRsp.mResponse);
@@ -65,7 +68,7 @@ public final class MastercardClient extends AuthCommands {
     TACommandResponse tzRsp = sendCommand(tzReq);
     TaResponseLogger.logResponse("setCert", tzRsp);
 
-    return tzRsp.mResponseCode;
+    return tzRsp == null ? -1 : tzRsp.mResponseCode;
   }
 
   @Override

@@ -42,7 +42,7 @@ public final class PridaliaAuthEndCommand extends AuthCommands {
         request.init(0, EntryTable.zeroBytes, 513, payload);
         TACommandResponse response = this.sendCommand(request);
         TaResponseLogger.logResponse("authEnd", response);
-        return response.mResponseCode;
+        return response == null ? -1 : response.mResponseCode;
     }
 
     public PridaliaAuthEndCommand(Context context, TrustedAppInfo trustedAppInfo) {

@@ -297,6 +297,9 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         int pinDotHeight = rect.height() / 10;
 
         byte[] pinDotImage = loadScaledImage(pkgName, "knox_mpos_pindot", pinDotWidth, pinDotHeight, rotate);
+        if (pinDotImage == null) {
+            return -102;
+        }
         int pinDotLength = pinDotImage.length;
         Logger.verbose("ShowConfirmViewProcessor", "getPinDotInfo: normal pindot image size : " + pinDotLength);
         int offset = 5;
@@ -558,6 +561,9 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         int w = rect.width();
         int h = rect.height();
         byte[] backButtonNorImage = loadScaledImage(pkgName, "knox_mpos_softkey_back", w, h, rotate);
+        if (backButtonNorImage == null) {
+            return -103;
+        }
         int norLen = backButtonNorImage.length;
         softKeyInfo[offset++] = (byte) ((norLen >>> 24) & 0xFF);
         softKeyInfo[offset++] = (byte) ((norLen >>> 16) & 0xFF);

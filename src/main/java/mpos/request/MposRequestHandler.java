@@ -112,6 +112,9 @@ public final class MposRequestHandler extends BaseMposHandler {
                 request.init(0, EntryTable.zeroBytes, 514, payload.build());
                 TACommandResponse response = authSession.sendCommand(request);
                 TaResponseLogger.logResponse("checkIpek", response);
+                if (response == null) {
+                    return OperationResult.buildResult(-1, "TA Loading failed", null, null, null);
+                }
                 TACommandResponse checkResponse = new PaycoqCommands$CheckIpek$Response(response.mResponseCode,
                         response.mErrorMsg, response.mResponse);
                 ElviRenSlot statusResponse = new ElviRenSlot(5);
@@ -155,6 +158,9 @@ public final class MposRequestHandler extends BaseMposHandler {
                 request.init(0, EntryTable.zeroBytes, 515, payload.build());
                 TACommandResponse response = authSession.sendCommand(request);
                 TaResponseLogger.logResponse("encryptPlain", response);
+                if (response == null) {
+                    return OperationResult.buildResult(-1, "TA Loading failed", null, null, null);
+                }
                 TACommandResponse encryptResponse = new PaycoqCommands$EncryptPlain$Response(response.mResponseCode,
                         response.mErrorMsg, response.mResponse);
                 KeyMaterial keyMaterial = new KeyMaterial(3);

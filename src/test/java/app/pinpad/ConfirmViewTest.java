@@ -183,6 +183,12 @@ public class ConfirmViewTest {
         assertEquals("rotation mismatch: 0, 1", result.getString("RESULT_MESSAGE"));
         assertReleased();
 
+        // A package that isn't installed lends no pictures: the view still answers and releases.
+        Bundle absent = confirmBundle(payInfo("AES128"));
+        absent.putString("pkgName", "com.example.absent");
+        assertTrue(run("showConfirmView", absent).containsKey("RESULT_CODE"));
+        assertReleased();
+
         // Only the one test package may set an encrypt key.
         Bundle withKey = confirmBundle(payInfo("AES128"));
         withKey.putByteArray("encryptKey", new byte[]{9});
