@@ -46,10 +46,10 @@ import android.os.ServiceManager;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.t_2;
+import androidx.core.app.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.samsung.android.knox.analytics.KnoxAnalyticsData;
 
@@ -226,15 +226,15 @@ public abstract class CommonUtils {
    }
 
    /**
-    * Only activities of type k_2 receive the event; others are ignored without error.
+    * Only activities of type LifecycleOwner receive the event; others are ignored without error.
     */
-   public static void dispatchLifecycleEvent(Activity activity, f_2 event) {
+   public static void dispatchLifecycleEvent(Activity activity, Lifecycle.Event event) {
       Preconditions.checkNotNullParameter(activity, "activity");
       Preconditions.checkNotNullParameter(event, "event");
-      if (activity instanceof k_2) {
-         m_2 registry = ((t_2) activity).f;
-         if (registry instanceof m_2) {
-            registry.c(event);
+      if (activity instanceof LifecycleOwner) {
+         LifecycleRegistry registry = ((ComponentActivity) activity).lifecycleRegistry;
+         if (registry instanceof LifecycleRegistry) {
+            registry.handleLifecycleEvent(event);
          }
       }
    }

@@ -40,9 +40,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.t_2;
+import androidx.core.app.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import app.collection.SortedArraySet;
 import app.core.EmojiConfig;
 import app.core.EmojiTransform;
@@ -196,18 +196,22 @@ public class CommonUtilsTest {
         assertTrue(CommonUtils.createHandle(source, empty, new EmojiTransform()) instanceof TransformHandle);
     }
 
-    public static class Owner extends t_2 implements k_2 {
+    public static class Owner extends ComponentActivity implements LifecycleOwner {
+        @Override
+        public Lifecycle getLifecycle() {
+            return null; // dispatchLifecycleEvent reads the registry field
+        }
     }
 
     @Test
     public void dispatchLifecycleEventReachesOnlyLifecycleOwners() {
-        f_2 event = new f_2();
+        Lifecycle.Event event = Lifecycle.Event.ON_START;
         Owner owner = new Owner();
         CommonUtils.dispatchLifecycleEvent(owner, event);
-        assertSame(event, owner.f.event);
-        t_2 other = new t_2();
+        assertSame(event, owner.lifecycleRegistry.event);
+        ComponentActivity other = new ComponentActivity();
         CommonUtils.dispatchLifecycleEvent(other, event);
-        assertNull(other.f.event);
+        assertNull(other.lifecycleRegistry.event);
     }
 
     @Test

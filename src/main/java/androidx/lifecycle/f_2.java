@@ -1,7 +1,0 @@
-package androidx.lifecycle;
-
-/**
- * A lifecycle event.
- */
-public final class f_2 {
-}

@@ -1,7 +1,0 @@
-package androidx.lifecycle;
-
-/**
- * A lifecycle owner.
- */
-public interface k_2 {
-}
