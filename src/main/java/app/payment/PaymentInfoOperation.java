@@ -29,7 +29,7 @@ import logging.Logger;
 
 /**
  * Runs the confirm view, then reshapes its secure object according to the algorithm that
- * isValidBundle last stored.
+ * isPaymentInfoValid last stored.
  */
 public final class PaymentInfoOperation extends ConfirmViewProcessor {
     public String algorithm;
@@ -75,11 +75,11 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
     }
 
     @Override
-    public final String getDeviceModel(Bundle bundle) {
+    public final String getAlgorithm(Bundle bundle) {
         Preconditions.checkNotNullParameter(bundle, "input");
         // The class loader is not set here. The bundle is returned null when there is no info
         // entry.
-        MPOSPayInfo payInfo = (MPOSPayInfo) bundle.getParcelable("info");
+        MPOSPayInfo payInfo = bundle.getParcelable("info");
         if (payInfo != null) {
             String algorithm = payInfo.a;
             Logger.info("a", "algorithm: " + algorithm);
@@ -89,7 +89,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
     }
 
     @Override
-    public final byte[] getEncryptKey(Bundle bundle) {
+    public final byte[] getPaymentInfo(Bundle bundle) {
         String encoded;
         Preconditions.checkNotNullParameter(bundle, "input");
         // Set before getParcelable so the MPOSPayInfo parcelable can be rebuilt from the bundle.
@@ -107,7 +107,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
                 // Each byte is stored as a signed decimal string, so 0xF0 becomes "-16" and 0x05
                 // becomes "5".
                 for (byte panByte : pan) {
-                    panArray.put(String.valueOf((int) panByte));
+                    panArray.put(String.valueOf(panByte));
                 }
                 json.put("pan", panArray);
             }
@@ -132,9 +132,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
             if (bytes.length == 0) {
                 encoded = null;
             } else {
-                // Flag 10 is Base64.URL_SAFE | Base64.NO_WRAP: '-' and '_' replace '+' and '/',
-                // and there are no line breaks.
-                encoded = Base64.encodeToString(bytes, 10);
+                encoded = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
             }
             Preconditions.checkNotNull(encoded);
             byte[] encodedBytes = encoded.getBytes(charset);
@@ -147,9 +145,9 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
     }
 
     @Override
-    public final boolean isValidBundle(Bundle bundle) {
+    public final boolean isPaymentInfoValid(Bundle bundle) {
         Preconditions.checkNotNullParameter(bundle, "input");
-        MPOSPayInfo payInfo = (MPOSPayInfo) bundle.getParcelable("info");
+        MPOSPayInfo payInfo = bundle.getParcelable("info");
         if (payInfo == null) {
             Logger.info("a", "info is null");
             return false;

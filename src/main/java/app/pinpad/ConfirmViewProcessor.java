@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class ConfirmViewProcessor extends BaseMposHandler {
-    public final SensorPrivacyController session2;
+    public final SensorPrivacyController sensorPrivacyController;
 
     public ConfirmViewProcessor(Context context, AuthCommands authCommands) {
         super(context);
@@ -61,7 +61,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         }
         session = tuiSession;
         Logger.info("ShowConfirmViewProcessor", "ShowConfirmViewProcessor");
-        session2 = new SensorPrivacyController(new PaymentInfoHolder(this));
+        sensorPrivacyController = new SensorPrivacyController(new PaymentInfoHolder(this));
     }
 
     public static byte[] toPngBytes(Bitmap bitmap) {
@@ -97,10 +97,10 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static int decodeLength(byte[] fdArray) {
+    public static int decodeLength(byte[] bytes) {
         Logger.verbose("ShowConfirmViewProcessor", "makeLengthFromBytes: ");
 
-        int length = ByteBuffer.wrap(new byte[]{fdArray[0], fdArray[1], fdArray[2], fdArray[3]}).getInt();
+        int length = ByteBuffer.wrap(new byte[]{bytes[0], bytes[1], bytes[2], bytes[3]}).getInt();
 
         Logger.verbose("ShowConfirmViewProcessor", "makeLengthFromBytes: " + length);
         return length;
@@ -112,18 +112,17 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             return OperationResult.buildResult(-13, null, null, null, null);
         }
 
-        byte[] encryptKey = getEncryptKey(bundle);
+        byte[] paymentInfo = getPaymentInfo(bundle);
         String pkgName = bundle.getString("pkgName");
         byte[] image = bundle.getByteArray("image");
-        byte[] encryptKey2 = bundle.getByteArray("encryptKey");
+        byte[] encryptKey = bundle.getByteArray("encryptKey");
         HashMap<String, Rect> viewPositionMap = (HashMap<String, Rect>) bundle.getSerializable("viewPosition");
 
         Logger.verbose("ShowConfirmViewProcessor", "showConfirmView");
 
-        int clientKey = Binder.getCallingUid();
-        SensorPrivacyController snc = session2;
+        int callingUid = Binder.getCallingUid();
 
-        Logger.info("ShowConfirmViewProcessor", "showConfirmViewNew: " + pkgName + ", uid: " + clientKey);
+        Logger.info("ShowConfirmViewProcessor", "showConfirmViewNew: " + pkgName + ", uid: " + callingUid);
         try {
             final int rotate;
             final HashMap<String, Rect> rotatedPositions;
@@ -140,13 +139,13 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
                 return OperationResult.buildResult(checkInit, null, null, null, null);
             }
 
-            rotate = getRotation2(bundle);
+            rotate = getRotation(bundle);
             rotatedPositions = rotatePositions(rotate, viewPositionMap);
 
-            pinPadRet = setPinPad(pkgName, rotatedPositions, encryptKey, rotate);
+            pinPadRet = setPinPad(pkgName, rotatedPositions, paymentInfo, rotate);
             Logger.verbose("ShowConfirmViewProcessor", "setPinPad ret: " + pinPadRet);
 
-            encryptedKeyRet = setEncryptedKey(clientKey, pkgName, encryptKey2);
+            encryptedKeyRet = setEncryptedKey(callingUid, pkgName, encryptKey);
             Logger.info("ShowConfirmViewProcessor", "setEncryptedKey: " + encryptedKeyRet);
 
             softKeyRet = setSoftKey(pkgName, rotatedPositions, rotate);
@@ -155,7 +154,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             pinDotRet = setPinDot(pkgName, rotatedPositions, rotate);
             Logger.verbose("ShowConfirmViewProcessor", "setPinDot ret: " + pinDotRet);
 
-            snc.addListeners();
+            sensorPrivacyController.addListeners();
 
             layoutPng = toPngBytes(rotateBitmap(BitmapFactory.decodeByteArray(image, 0, image.length), rotate));
             mposSetLayoutRet = startTuiSession(layoutPng);
@@ -174,7 +173,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             return OperationResult.buildResult(errorCode, exception.getMessage(), null, null, null);
         } finally {
             try {
-                snc.removeListeners();
+                sensorPrivacyController.removeListeners();
                 closeTuiSession();
             } catch (Exception e) {
             }
@@ -187,13 +186,13 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         throw new AbstractMethodError();
     }
 
-    public abstract String getDeviceModel(Bundle bundle);
+    public abstract String getAlgorithm(Bundle bundle);
 
-    public abstract byte[] getEncryptKey(Bundle bundle);
+    public abstract byte[] getPaymentInfo(Bundle bundle);
 
-    public abstract boolean isValidBundle(Bundle bundle);
+    public abstract boolean isPaymentInfoValid(Bundle bundle);
 
-    public final int getRotation2(Bundle bundle) throws DeviceException {
+    public final int getRotation(Bundle bundle) throws DeviceException {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
         int requestedRotation = bundle.getInt("rotate", rotation);
@@ -223,9 +222,9 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         if (getContext().getPackageManager().hasSystemFeature("com.samsung.feature.device_category_tablet") && firstApiLevel >= 35) {
             try {
                 String primaryDisplayOrientationStr = SemSystemProperties.get("ro.surface_flinger.primary_display_orientation", "ORIENTATION_0");
-                String replaceAll = primaryDisplayOrientationStr.replaceAll("ORIENTATION_", "");
-                Logger.info("ShowConfirmViewProcessor", "getPrimaryDisplayOrientation: " + replaceAll);
-                primaryDisplayOrientation = Integer.parseInt(replaceAll);
+                String orientation = primaryDisplayOrientationStr.replaceAll("ORIENTATION_", "");
+                Logger.info("ShowConfirmViewProcessor", "getPrimaryDisplayOrientation: " + orientation);
+                primaryDisplayOrientation = Integer.parseInt(orientation);
             } catch (Exception e) {
                 Logger.info("ShowConfirmViewProcessor", "getPrimaryDisplayOrientation failed: " + e);
                 primaryDisplayOrientation = 0;
@@ -289,7 +288,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         int pinBoxCount = 12;
         byte[] pinDotInfo = new byte[256000];
 
-        pinDotInfo[4] = (byte) 3;
+        pinDotInfo[4] = 3;
 
         Rect rect = rectHashMap.get("knox_mpos_pinbox_1");
 
@@ -311,12 +310,12 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         offset += pinDotLength;
 
         // No error pin dot image is sent; only its zero length is written
-        int pinDotLength2 = 0;
-        Logger.verbose("ShowConfirmViewProcessor", "getPinDotInfo: error pindot image size : " + pinDotLength2);
-        pinDotInfo[offset++] = (byte) ((pinDotLength2 >>> 24) & 0xFF);
-        pinDotInfo[offset++] = (byte) ((pinDotLength2 >>> 16) & 0xFF);
-        pinDotInfo[offset++] = (byte) ((pinDotLength2 >>> 8) & 0xFF);
-        pinDotInfo[offset++] = (byte) (pinDotLength2 & 0xFF);
+        int errorPinDotLength = 0;
+        Logger.verbose("ShowConfirmViewProcessor", "getPinDotInfo: error pindot image size : " + errorPinDotLength);
+        pinDotInfo[offset++] = (byte) ((errorPinDotLength >>> 24) & 0xFF);
+        pinDotInfo[offset++] = (byte) ((errorPinDotLength >>> 16) & 0xFF);
+        pinDotInfo[offset++] = (byte) ((errorPinDotLength >>> 8) & 0xFF);
+        pinDotInfo[offset++] = (byte) (errorPinDotLength & 0xFF);
 
         byte[] cleanPinDotImage = loadScaledImage(pkgName, "knox_mpos_pindot_clear", pinDotWidth, pinDotHeight, rotate);
         int cleanPinDotImageLength = cleanPinDotImage.length;
@@ -356,19 +355,19 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         pinDotInfo[2] = (byte) ((offset >>> 8) & 0xFF);
         pinDotInfo[3] = (byte) (offset & 0xFF);
 
-        int pindotLength = decodeLength(pinDotInfo);
+        int pinDotDataLength = decodeLength(pinDotInfo);
 
-        if (pindotLength <= 0) {
+        if (pinDotDataLength <= 0) {
             return -102;
         }
 
-        byte[] pinDotData = new byte[pindotLength];
+        byte[] pinDotData = new byte[pinDotDataLength];
         Logger.verbose("ShowConfirmViewProcessor", "pinDotData : " + pinDotData.length);
         System.arraycopy(pinDotInfo, 0, pinDotData, 0, pinDotData.length);
 
-        Logger.info("ShowConfirmViewProcessor", "pinDotData.length: " + pinDotData.length + ", pindotLength: " + pindotLength);
+        Logger.info("ShowConfirmViewProcessor", "pinDotData.length: " + pinDotData.length + ", pinDotDataLength: " + pinDotDataLength);
 
-        TaResponseLogger tuiSession = (TuiSession) session;
+        TuiSession tuiSession = (TuiSession) session;
         Logger.info("b", "SendPinBoxImages: ");
         TACommandRequest request = new TuiCommands$SendPinBoxImages$Request();
         TuiBuffer tuiBuffer = new TuiBuffer(0);
@@ -393,20 +392,18 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         keyTypeWriter6.write(0L);
         tuiShortField.write((short) pinBoxNum);
 
-        int min = Math.min(i, pindotLength);
+        int min = Math.min(i, pinDotDataLength);
         for (i = 0; i < min; i++) {
-            TuiShortField tuiShortField2 = ((TuiShortField[]) tuiBuffer.fields)[i];
-            tuiShortField2.write((short) pinDotData[i]);
+            fields[i].write(pinDotData[i]);
         }
         byte[] build = tuiBuffer.build();
         request.init(0, EntryTable.zeroBytes, 4, build);
-        TACommandResponse sendRequest = tuiSession.sendRequest(request);
-        TaResponseLogger.logResponse("SendPinBoxImages", sendRequest);
-        return sendRequest.mResponseCode;
+        TACommandResponse response = tuiSession.sendRequest(request);
+        TaResponseLogger.logResponse("SendPinBoxImages", response);
+        return response.mResponseCode;
     }
 
-    public final int setPinPad(String pkgName, HashMap<String, Rect> rectHashMap, byte[] encryptKey, int rotate) {
-        Context context = this.context;
+    public final int setPinPad(String pkgName, HashMap<String, Rect> rectHashMap, byte[] paymentInfo, int rotate) {
         byte[] image;
         int pinBtnNum = rectHashMap.containsKey("knox_mpos_pinpad_ok") ? 12 : 11;
         Logger.verbose("ShowConfirmViewProcessor", "getPinPadInfo: " + pinBtnNum);
@@ -499,18 +496,18 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
             Logger.info("a", "mpos_set_pinpad loadTuiTa: " + (tuiSession.isTaLoaded() ? 0 : -1));
 
             AuthCommands authCommands = (AuthCommands) requestData;
-            Logger.verbose("a", "mpos_set_pinpad sendPaymentInfo ret: " + authCommands.sendPaymentInfo(encryptKey));
+            Logger.verbose("a", "mpos_set_pinpad sendPaymentInfo ret: " + authCommands.sendPaymentInfo(paymentInfo));
 
-            String config = TrustedAppInfo.USE_ROOT ? authCommands.authConfig.rootName : authCommands.authConfig.uuid;
+            String partnerTaName = TrustedAppInfo.USE_ROOT ? authCommands.authConfig.rootName : authCommands.authConfig.uuid;
             try {
-                byte[] configBytes = config.getBytes(StandardCharsets.UTF_8);
+                byte[] partnerTaNameBytes = partnerTaName.getBytes(StandardCharsets.UTF_8);
 
                 TACommandRequest request = new TuiCommands$SendPartnerTAInfo$Request();
 
                 PayloadBuilder payloadBuilder = new PayloadBuilder();
                 ByteBuf byteBuf = new ByteBuf(100);
                 payloadBuilder.add(byteBuf);
-                byteBuf.setBytes(configBytes);
+                byteBuf.setBytes(partnerTaNameBytes);
 
                 byte[] build = payloadBuilder.build();
                 request.init(0, EntryTable.zeroBytes, 9, build);
@@ -556,7 +553,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
 
         int offset = 4;
         Rect rect = rectHashMap.get("knox_mpos_softkey_back");
-        softKeyInfo[offset++] = (byte) 2;
+        softKeyInfo[offset++] = 2;
 
         int w = rect.width();
         int h = rect.height();
@@ -622,11 +619,11 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
 
     public final int checkInit(String pkgName, Bundle bundle) {
         if (pkgName != null && pkgName.length() != 0) {
-            if (!isValidBundle(bundle)) {
+            if (!isPaymentInfoValid(bundle)) {
                 return -5;
             }
 
-            boolean skipPrepare = "EP2".equals(getDeviceModel(bundle));
+            boolean skipPrepare = "EP2".equals(getAlgorithm(bundle));
             if (!skipPrepare) {
                 AuthCommands authCommands = (AuthCommands) requestData;
                 authCommands.openKeepLoading();

@@ -19,7 +19,7 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
     }
 
     @Override
-    public final String getDeviceModel(Bundle data) {
+    public final String getAlgorithm(Bundle data) {
         MPOSPayInfo info = data.getParcelable("info");
         if (info == null) {
             Logger.info("a", "info is null");
@@ -32,7 +32,7 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
     }
 
     @Override
-    public final byte[] getEncryptKey(Bundle data) {
+    public final byte[] getPaymentInfo(Bundle data) {
         // The bundle needs MPOSPayInfo's class loader to unparcel it.
         data.setClassLoader(MPOSPayInfo.class.getClassLoader());
         MPOSPayInfo info = data.getParcelable("info");
@@ -69,7 +69,7 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
     }
 
     @Override
-    public final boolean isValidBundle(Bundle data) {
+    public final boolean isPaymentInfoValid(Bundle data) {
         Logger.verbose("a", "isPaymentInfoValid : ");
 
         MPOSPayInfo info = data.getParcelable("info");

@@ -1,12 +1,12 @@
 package app.pinpad;
 
 /**
- * Holds the converter given at construction, and the reference never changes.
+ * Holds the processor given at construction, and the reference never changes.
  */
 public final class PaymentInfoHolder {
-    public final ConfirmViewProcessor converter;
+    public final ConfirmViewProcessor processor;
 
-    public PaymentInfoHolder(ConfirmViewProcessor converter) {
-        this.converter = converter;
+    public PaymentInfoHolder(ConfirmViewProcessor processor) {
+        this.processor = processor;
     }
 }

@@ -19,15 +19,15 @@ import android.view.KeyEvent;
  * Reacts to sensor privacy changes while the payment confirm view is shown.
  */
 public final class SensorPrivacyListener extends ISensorPrivacyListener.Stub {
-    public final PaymentInfoHolder processor;
+    public final PaymentInfoHolder holder;
 
     public SensorPrivacyListener(PaymentInfoHolder paymentInfoHolder) {
-        this.processor = paymentInfoHolder;
+        this.holder = paymentInfoHolder;
     }
 
     @Override
     public final void onSensorPrivacyChanged(int i, int i2, boolean z) {
-        OperationResult operationResult = this.processor.converter;
+        OperationResult operationResult = this.holder.processor;
         Logger.info("ShowConfirmViewProcessor", "privacy Policy is changed: " + z);
         // Only the change to disabled triggers anything; enabling is logged and ignored.
         if (!z) {

@@ -112,11 +112,11 @@ public abstract class BaseMposHandler extends OperationResult {
         tuiSession.release();
     }
 
-    public int startTuiSession(byte[] van) throws DeviceException {
+    public int startTuiSession(byte[] layout) throws DeviceException {
         int ret;
 
         try {
-            ret = ((TuiSession) session).startSession(van);
+            ret = ((TuiSession) session).startSession(layout);
             Logger.info("a", "startTuiSession ret: " + ret);
         } catch (DeviceException e) {
             int errCode = e.errorCode;

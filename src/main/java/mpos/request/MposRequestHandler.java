@@ -58,7 +58,7 @@ public final class MposRequestHandler extends BaseMposHandler {
                     byte[] hashedNonce = bundle.getByteArray("hashedNonce");
                     byte[] signature = bundle.getByteArray("signature");
 
-                    Logger.info("a", "req: van: " + (byte[]) requestData + ", rand: " + nonce.length + ", hash: " + hashedNonce.length + ", signature: " + signature.length);
+                    Logger.info("a", "req: van: " + requestData + ", rand: " + nonce.length + ", hash: " + hashedNonce.length + ", signature: " + signature.length);
 
                     ((AuthCommands) session).openAuthSession();
                     byte[] encRandValue = ((AuthCommands) session).authStart((byte[]) requestData, nonce, hashedNonce, signature);

@@ -201,7 +201,7 @@ public class ConfirmViewTest {
     @Test
     public void convertersAcceptOnlyTheFieldsTheirAlgorithmNeeds() {
         ConfirmViewProcessor dukpt = new PaymentInfoConverter(context, TaAuthClient.getInstance(context));
-        assertFalse(dukpt.isValidBundle(new Bundle()));
+        assertFalse(dukpt.isPaymentInfoValid(new Bundle()));
         assertFalse(valid(dukpt, payInfo(null)));
         assertTrue(valid(dukpt, payInfo("AES128")) && valid(dukpt, payInfo("RSA")));
         assertFalse(valid(dukpt, payInfo("ISO4")));
@@ -225,7 +225,7 @@ public class ConfirmViewTest {
         assertFalse(valid(dukpt, info));
 
         ConfirmViewProcessor mc = new PaymentInfoOperation(context, new MastercardClient(context, new MastercardConfig()));
-        assertFalse(mc.isValidBundle(new Bundle()));
+        assertFalse(mc.isPaymentInfoValid(new Bundle()));
         assertTrue(valid(mc, mcInfo("RSA", null)));
         assertTrue(valid(mc, mcInfo("ISO4", new byte[]{1})));
         assertFalse(valid(mc, mcInfo("ISO4", null)));
@@ -297,7 +297,7 @@ public class ConfirmViewTest {
     private static boolean valid(ConfirmViewProcessor converter, Parcelable info) {
         Bundle input = new Bundle();
         input.putParcelable("info", info);
-        return converter.isValidBundle(input);
+        return converter.isPaymentInfoValid(input);
     }
 
     private static Bundle overBinder(Bundle bundle) {
