@@ -34,7 +34,7 @@ public abstract class AuthCommands extends AuthSession {
      * first field of ResponseDecoder(3).
      */
     @SneakyThrows
-    public byte[] authStart(byte[] clientid, byte[] server_certificate, byte[] authentication_key, byte[] additionalkey) {
+    public byte[] authStart(byte[] clientId, byte[] nonce, byte[] hashedNonce, byte[] signature) {
         Logger.info("i", "authStart: ");
         TACommandRequest request = new PaycoqCommands$AuthStart$Request();
         PayloadBuilder builder = new PayloadBuilder();
@@ -46,10 +46,10 @@ public abstract class AuthCommands extends AuthSession {
         builder.add(auth_key);
         ByteBuf additional_key = new ByteBuf(64);
         builder.add(additional_key);
-        uid.setBytes(clientid);
-        server_cert.setBytes(server_certificate);
-        auth_key.setBytes(additionalkey);
-        additional_key.setBytes(authentication_key);
+        uid.setBytes(clientId);
+        server_cert.setBytes(nonce);
+        auth_key.setBytes(signature);
+        additional_key.setBytes(hashedNonce);
         byte [] srcbuffer = builder.build();
         request.init(0, EntryTable.zeroBytes, 512, srcbuffer);
         TACommandResponse response = sendCommand(request);
@@ -73,11 +73,11 @@ public abstract class AuthCommands extends AuthSession {
         throw new AbstractMethodError();
     }
 
-    public int sendPaymentInfo(byte[] array) {
+    public int sendPaymentInfo(byte[] paymentInfo) {
         throw new AbstractMethodError();
     }
 
-    public int setEncryptKey(int n, String s, byte[] array, byte[] array2) {
+    public int setEncryptKey(int uid, String packageName, byte[] encryptKey, byte[] wrappedDrkKey) {
         throw new AbstractMethodError();
     }
 

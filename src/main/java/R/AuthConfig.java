@@ -4,6 +4,7 @@ import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
 import tui.TuiBuffer;
+import types.TaTypes;
 
 /**
  * Describes the auth TA: type, UUID, root path and the request and response size of each command.
@@ -12,7 +13,7 @@ public final class AuthConfig extends TrustedAppInfo {
 
     @Override
     public final int getType() {
-        return 2;
+        return TaTypes.AUTH;
     }
 
     @Override

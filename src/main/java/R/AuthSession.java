@@ -29,7 +29,7 @@ public abstract class AuthSession extends TaResponseLogger {
      * Loads, runs and then tries to unload. Returns null only when loading fails.
      */
     public final synchronized TACommandResponse sendCommand(TACommandRequest req) {
-        if (!this.loadTaTA()) {
+        if (!this.loadAuthTa()) {
             Logger.error(this.tag, "TA Loading failed");
             return null;
         } else {
@@ -41,10 +41,10 @@ public abstract class AuthSession extends TaResponseLogger {
         }
     }
 
-    public final synchronized boolean loadTaTA() {
+    public final synchronized boolean loadAuthTa() {
         // The instanceof test keeps the singleton from calling into itself.
         if (!(this instanceof TaAuthClient)) {
-            TaAuthClient.getInstance(this.context).loadTaTA();
+            TaAuthClient.getInstance(this.context).loadAuthTa();
         }
 
         return this.loadTa();
@@ -57,7 +57,7 @@ public abstract class AuthSession extends TaResponseLogger {
             TaAuthClient.getInstance(this.context).openAuthSession();
         }
 
-        this.loadTaTA();
+        this.loadAuthTa();
     }
 
     public final void closeAuthSession() {
@@ -78,7 +78,7 @@ public abstract class AuthSession extends TaResponseLogger {
             TaAuthClient.getInstance(this.context).openKeepLoading();
         }
 
-        this.loadTaTA();
+        this.loadAuthTa();
     }
 
     public final void closeKeepLoading() {

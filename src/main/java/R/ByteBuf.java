@@ -5,15 +5,15 @@ import tee.ta.ByteWriter;
 import tee.ta.CommandBuilder;
 
 /**
- * A fixed run of n bytes. The no-argument form is the key slot: 4096 data bytes, then a flag.
+ * A fixed run of size bytes. The no-argument form is the key slot: 4096 data bytes, then a flag.
  */
 public final class ByteBuf extends CommandBuilder {
     public final ByteWriter writer;
     public final ByteBuf data;
     public final TuiShortField flag;
 
-    public ByteBuf(int n) {
-        this.writer = new ByteWriter(this, n);
+    public ByteBuf(int size) {
+        this.writer = new ByteWriter(this, size);
         this.data = null;
         this.flag = null;
     }
@@ -25,7 +25,7 @@ public final class ByteBuf extends CommandBuilder {
         this.flag = new TuiShortField(this);
     }
 
-    // Copies min(length, n) bytes and zeroes the rest: the writer fills the whole struct.
+    // Copies min(length, size) bytes and zeroes the rest: the writer fills the whole struct.
     public final void setBytes(byte[] bytes) {
         parse(bytes);
     }

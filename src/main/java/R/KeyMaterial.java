@@ -16,8 +16,8 @@ public final class KeyMaterial extends CommandBuilder {
      * other value adds 16384 and 8192 bytes, then a four-byte field, two more 16384-byte buffers,
      * two single bytes and a nested default PayloadBuilder.
      */
-    public KeyMaterial(int length) {
-        switch (length) {
+    public KeyMaterial(int selector) {
+        switch (selector) {
         case 1:
             this.firstBuffer = new ByteBuf(512);
             // firstBuffer must be added before secondBuffer, because add order decides where each

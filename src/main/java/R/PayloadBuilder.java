@@ -15,8 +15,8 @@ public final class PayloadBuilder extends CommandBuilder {
      * 5 gives one TuiBuffer. Any other value gives 54 short fields, a four-byte field, a
      * 16384-byte buffer and two single bytes.
      */
-    public PayloadBuilder(int length) {
-        switch (length) {
+    public PayloadBuilder(int selector) {
+        switch (selector) {
         case 3:
             add(new ByteBuf(16384));
             add(new ByteBuf());

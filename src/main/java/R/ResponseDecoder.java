@@ -13,8 +13,8 @@ public final class ResponseDecoder extends CommandBuilder {
      * Selector 1 gives 16384 bytes, 2 gives 74 and 3 gives 2048. Any other value puts a 16384-byte
      * first field in front of the same tail PayloadBuilder(3) builds.
      */
-    public ResponseDecoder(int length) {
-        switch (length) {
+    public ResponseDecoder(int selector) {
+        switch (selector) {
         case 1:
             this.buffer = new ByteBuf(16384);
             super.add(this.buffer);

@@ -70,14 +70,14 @@ public final class TaAuthClient extends AuthCommands {
     }
 
     @Override
-    public final int sendPaymentInfo(byte[] array) {
+    public final int sendPaymentInfo(byte[] paymentInfo) {
         Logger.info("g", "sendPaymentInfo: ");
         TACommandRequest request = new AuthCommands$SendPaymentInfo$Request();
         PayloadBuilder payloadBuilder = new PayloadBuilder();
         payloadBuilder.add(new TuiBuffer());
         ByteBuf value = new ByteBuf(16384);
         payloadBuilder.add(value);
-        value.setBytes(array);
+        value.setBytes(paymentInfo);
         byte [] srcbuffer = payloadBuilder.build();
         // Command 21 sends a TuiBuffer then a 16384-byte buffer, matching its AuthConfig entry.
         request.init(0, EntryTable.zeroBytes, 21, srcbuffer);

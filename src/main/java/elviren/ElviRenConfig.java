@@ -8,6 +8,7 @@ import R.ResponseDecoder;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
+import types.TaTypes;
 
 import java.util.HashMap;
 
@@ -101,6 +102,6 @@ public final class ElviRenConfig extends TrustedAppInfo {
 
   @Override
   public final int getType() {
-    return 8;
+    return TaTypes.ELVIREN;
   }
 }

@@ -6,6 +6,7 @@ import pridalia.PridaliaKeyTable;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
+import types.TaTypes;
 
 import java.util.HashMap;
 
@@ -40,7 +41,6 @@ public final class KovanConfig extends TrustedAppInfo {
 
   @Override
   public final int getType() {
-    // This config returns 6; the other configs shown return 7 and 8.
-    return 6;
+    return TaTypes.KOVAN;
   }
 }

@@ -7,6 +7,7 @@ import R.ResponseDecoder;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
+import types.TaTypes;
 
 import java.util.HashMap;
 
@@ -48,6 +49,6 @@ public final class MastercardConfig extends TrustedAppInfo {
 
   @Override
   public final int getType() {
-    return 7;
+    return TaTypes.MASTERCARD;
   }
 }

@@ -49,7 +49,7 @@ public abstract class BaseOperation extends OperationResult {
             return runBeldaFenCommand(bundle);
         }
         ElviRenClient taClient = (ElviRenClient) this.client;
-        if (!taClient.loadTaTA()) {
+        if (!taClient.loadAuthTa()) {
             return errorResult("TA Loading failed");
         }
         try {

@@ -6,6 +6,7 @@ import tee.ta.TrustedAppInfo;
 
 import R.ByteBuf;
 import R.PayloadBuilder;
+import types.TaTypes;
 
 import java.util.HashMap;
 
@@ -40,6 +41,6 @@ public final class PridaliaAuthConfig extends TrustedAppInfo {
 
     @Override
     public final int getType() {
-        return 5;
+        return TaTypes.FDK;
     }
 }

@@ -10,6 +10,7 @@ import tee.io.TuiShortField;
 import tee.ta.EntryTable;
 import tee.ta.Pair;
 import tee.ta.TrustedAppInfo;
+import types.TaTypes;
 
 /**
  * Describes the TUI TA. Request sizes come from the layouts that TuiSession and
@@ -28,7 +29,7 @@ public final class TuiConfig extends TrustedAppInfo {
 
     @Override
     public final int getType() {
-        return 1;
+        return TaTypes.TUI;
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class TrustedAppInfo {
         USE_ROOT = ChipsetInfo.isQualcomm();
         // For example ta/qc/<chipset> on Qualcomm and ta/bf/<chipset> otherwise, joined with the
         // platform separator.
-        ROOT_PATH = new StringBuilder("ta").append(separator).append(!USE_ROOT ? otherPath : qualcommPath).toString();
+        ROOT_PATH = "ta" + separator + (USE_ROOT ? qualcommPath : otherPath);
     }
 
     public TrustedAppInfo() {
