@@ -38,6 +38,7 @@ import android.content.pm.Signature;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.ParcelFileDescriptor;
@@ -55,7 +56,6 @@ import com.samsung.android.knox.analytics.KnoxAnalyticsData;
 
 import knox.analytics.ipc.KnoxAnalyticsProxy;
 import knox.analytics.ipc.KnoxAnalyticsService;
-import knox.analytics.ipc.KnoxAnalyticsStub;
 import knox.system.config.ShipBuildFlags;
 
 import java.io.FileInputStream;
@@ -107,7 +107,7 @@ public abstract class CommonUtils {
          Preconditions.checkNotNullParameter(exception, "exception");
          if (error != exception) {
             Integer sdkVersion = VersionInfo.sdkVersion;
-            if (sdkVersion != null && sdkVersion.intValue() < 19) {
+            if (sdkVersion != null && sdkVersion < Build.VERSION_CODES.KITKAT) {
                Method addSuppressed = ReflectionCache.addSuppressedMethod;
                if (addSuppressed != null) {
                   addSuppressed.invoke(error, exception);
@@ -152,9 +152,9 @@ public abstract class CommonUtils {
 
    // Wraps the certificate in PEM armour and encodes the whole text as URL-safe Base64 without line breaks.
    public static String toPem(X509Certificate certificate) throws CertificateEncodingException {
-      byte[] bytes = ("-----BEGIN CERTIFICATE-----\n" + new String(Base64.encode(certificate.getEncoded(), 2))
+      byte[] bytes = ("-----BEGIN CERTIFICATE-----\n" + new String(Base64.encode(certificate.getEncoded(), Base64.NO_WRAP))
               + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.UTF_8);
-      return bytes != null && bytes.length != 0 ? Base64.encodeToString(bytes, 10) : null;
+      return bytes != null && bytes.length != 0 ? Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP) : null;
    }
 
    /**
@@ -178,7 +178,7 @@ public abstract class CommonUtils {
             continue;
          }
          ApplicationInfo applicationInfo = info.applicationInfo;
-         if (applicationInfo != null && (applicationInfo.flags & 1) == 1) {
+         if (applicationInfo != null && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
             break;
          }
       }
@@ -189,7 +189,7 @@ public abstract class CommonUtils {
             String authority = info.authority;
             String packageName = info.packageName;
             // Every signature of the provider package forms one certificate set in the config.
-            Signature[] signatures = packageManager.getPackageInfo(packageName, 64).signatures;
+            Signature[] signatures = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             ArrayList<byte[]> signatureBytes = new ArrayList<>();
             int length = signatures.length;
             for (int i = 0; i < length; i++) {
@@ -306,7 +306,6 @@ public abstract class CommonUtils {
       // lookup is retried on the next call.
       if (analyticsService == null) {
          IBinder service = ServiceManager.getService("knox_analytics");
-         int transactionCode = KnoxAnalyticsStub.DEFAULT_CODE;
          KnoxAnalyticsService analytics;
          if (service == null) {
             analytics = null;
@@ -439,7 +438,7 @@ public abstract class CommonUtils {
             // The vtable sits at the table start minus the signed offset stored there, and its
             // first short is the vtable size.
             int vtableStart = table.vtableStart = start - buffer.getInt(start);
-            table.vtableSize = ((ByteBuffer) table.buffer).getShort(vtableStart);
+            table.vtableSize = buffer.getShort(vtableStart);
             return table;
          }
       }

@@ -25,7 +25,6 @@ public final class SensorPrivacyController {
      * No exception leaves this method.
      */
     public final void removeListeners() {
-        String str;
         try {
             ISensorPrivacyManager iSensorPrivacyManager = this.privacyManager;
             try {
@@ -33,8 +32,7 @@ public final class SensorPrivacyController {
                 iSensorPrivacyManager.removeSensorPrivacyListener(sensorPrivacyListener);
                 iSensorPrivacyManager.removeToggleSensorPrivacyListener(sensorPrivacyListener);
             } catch (Exception e) {
-                str = "c";
-                Logger.info(str, "failed to removeListener: " + e);
+                Logger.info("c", "failed to removeListener: " + e);
             }
             // Only undo the privacy toggle if this controller turned it on.
             if (privacyEnabledBySelf) {

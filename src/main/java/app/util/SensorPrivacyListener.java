@@ -12,7 +12,9 @@ import android.hardware.input.InputManager;
 import android.os.Process;
 import android.os.SystemClock;
 import android.os.UserHandle;
+import android.view.InputDevice;
 import android.view.InputEvent;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
 /**
@@ -26,11 +28,11 @@ public final class SensorPrivacyListener extends ISensorPrivacyListener.Stub {
     }
 
     @Override
-    public final void onSensorPrivacyChanged(int i, int i2, boolean z) {
+    public final void onSensorPrivacyChanged(int toggleType, int sensor, boolean enabled) {
         OperationResult operationResult = this.holder.processor;
-        Logger.info("ShowConfirmViewProcessor", "privacy Policy is changed: " + z);
+        Logger.info("ShowConfirmViewProcessor", "privacy Policy is changed: " + enabled);
         // Only the change to disabled triggers anything; enabling is logged and ignored.
-        if (!z) {
+        if (!enabled) {
             if (ChipsetInfo.isQualcomm()) {
                 Logger.info("ShowConfirmViewProcessor", "sendCloseTUIBroadcast");
                 // On Qualcomm chipsets the trusted UI is closed through a broadcast to the system
@@ -45,15 +47,19 @@ public final class SensorPrivacyListener extends ISensorPrivacyListener.Stub {
                 return;
             }
             Logger.info("ShowConfirmViewProcessor", "injectKey start");
-            long uptimeMillis = SystemClock.uptimeMillis();
+            long downTime = SystemClock.uptimeMillis();
             // Injects a BACK key press and release through the hidden InputManager API.
             try {
-                InputManager inputManager = (InputManager) InputManager.class.getMethod("getInstance", new Class[0]).invoke(InputManager.class, new Object[0]);
+                InputManager inputManager = (InputManager) InputManager.class.getMethod("getInstance").invoke(InputManager.class);
                 // Down and up events use separate timestamps. Any failure, including a missing
                 // hidden method, is logged and not rethrown.
-                InputManager.class.getMethod("injectInputEvent", new Class[]{InputEvent.class, Integer.TYPE}).invoke(inputManager, new KeyEvent(uptimeMillis, uptimeMillis, 0, 4, 0, 0, -1, 0, 0, 257), 2);
-                long uptimeMillis2 = SystemClock.uptimeMillis();
-                InputManager.class.getMethod("injectInputEvent", new Class[]{InputEvent.class, Integer.TYPE}).invoke(inputManager, new KeyEvent(uptimeMillis2, uptimeMillis2, 1, 4, 0, 0, -1, 0, 0, 257), 2);
+                InputManager.class.getMethod("injectInputEvent", InputEvent.class, int.class).invoke(inputManager, new KeyEvent(downTime, downTime,
+                        KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD),
+                        InputManager.INJECT_INPUT_EVENT_MODE_WAIT_FOR_FINISH);
+                long upTime = SystemClock.uptimeMillis();
+                InputManager.class.getMethod("injectInputEvent", InputEvent.class, int.class).invoke(inputManager, new KeyEvent(upTime, upTime,
+                        KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_KEYBOARD),
+                        InputManager.INJECT_INPUT_EVENT_MODE_WAIT_FOR_FINISH);
             } catch (Throwable th) {
                 Logger.error("ShowConfirmViewProcessor", "inject backkey failed: " + th);
             }
