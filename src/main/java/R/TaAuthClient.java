@@ -41,7 +41,7 @@ public final class TaAuthClient extends AuthCommands {
 
     // this TA offers no authenticate command
     @Override
-    public final int authenticate(byte[] unique_device_id, byte[] signedchallenge, byte[] cryptogram) {
+    public final int authenticate(byte[] van, byte[] encIpek, byte[] ksn) {
         // Callers reach this only at run time, as an AbstractMethodError.
         throw new AbstractMethodError();
     }

@@ -29,7 +29,7 @@ public final class ElviRenClient extends AuthSession {
     super(context, ta);
   }
 
-  public final byte[] authStart(byte[] challenge) {
+  public final byte[] authStart(byte[] tid) {
     // When the property is unset, this falls back to "SM-U000B", which is already 8 characters, so
     // it gets no padding.
     String deviceModel = SemSystemProperties.get("ro.product.model", "SM-U000B");
@@ -44,28 +44,28 @@ public final class ElviRenClient extends AuthSession {
     Logger.info("c", "beldaFenAuthStart: " + model + ", dummyLen: " + size);
     // Padding counts chars, not bytes, so a non-ASCII name encodes to more than 8 UTF-8 bytes.
     byte[] bytes = model.toString().getBytes(StandardCharsets.UTF_8);
-    TACommandResponse tzRsp = sendCommand(new ElviRenCommands$BeldaFenAuthStart$Request(challenge, bytes));
+    TACommandResponse tzRsp = sendCommand(new ElviRenCommands$BeldaFenAuthStart$Request(tid, bytes));
     TaResponseLogger.logResponse("beldaFenAuthStart", tzRsp);
     byte[] ret = new ElviRenCommands$BeldaFenAuthStart$Response(tzRsp).tagValues.buffer.getBytes();
     return ret;
   }
 
-  public final ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Response getDeviceKey(String payType) {
+  public final ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Response getDeviceKey(String paddingType) {
     Logger.info("c", "beldaFenGetDeviceKeyWithPaddingType: ");
-    byte[] bytes = payType.getBytes(StandardCharsets.UTF_8);
+    byte[] bytes = paddingType.getBytes(StandardCharsets.UTF_8);
     TACommandRequest tzReq = new ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Request();
     PayloadBuilder payload = new PayloadBuilder();
     // 32 bytes matches the request buffer registered for command 775.
-    ByteBuf payTypeBuf = new ByteBuf(32);
-    payload.add(payTypeBuf);
-    payTypeBuf.setBytes(bytes);
+    ByteBuf paddingTypeBuf = new ByteBuf(32);
+    payload.add(paddingTypeBuf);
+    paddingTypeBuf.setBytes(bytes);
     tzReq.init(0, EntryTable.zeroBytes, 775, payload.build());
 
     TACommandResponse tzRsp = sendCommand(tzReq);
     TaResponseLogger.logResponse("beldaFenGetDeviceKeyWithPaddingType", tzRsp);
     ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Response taResp = new ElviRenCommands$BeldaFenGetDeviceKeyWithPaddingType$Response(tzRsp.mResponseCode, tzRsp.mErrorMsg, tzRsp.mResponse);
 
-    (taResp.deviceKeyInfo = new KeyMaterial(2)).parse(((TACommandResponse) taResp).mResponse);
+    (taResp.deviceKeyInfo = new KeyMaterial(2)).parse(taResp.mResponse);
 
     return taResp;
   }

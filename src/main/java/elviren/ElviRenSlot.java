@@ -6,10 +6,10 @@ import tee.io.KeyTypeWriter;
 public final class ElviRenSlot extends CommandBuilder {
   public final KeyTypeWriter table;
 
-  public ElviRenSlot(int index) {
-    // Every index, and any unknown one through default, runs the same KeyTypeWriter(this)
+  public ElviRenSlot(int selector) {
+    // Every selector, and any unknown one through default, runs the same KeyTypeWriter(this)
     // construction.
-    switch (index) {
+    switch (selector) {
       case 0:
       default:
         this.table = new KeyTypeWriter(this);

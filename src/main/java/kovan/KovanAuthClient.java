@@ -23,20 +23,20 @@ public final class KovanAuthClient extends AuthCommands {
   }
 
   @Override
-  public final int authenticate(byte[] challenge, byte[] cert, byte[] signature) {
+  public final int authenticate(byte[] van, byte[] encIpek, byte[] ksn) {
     Logger.info("a", "authEnd: ");
 
     // The buffer sizes 54 and 144 and command id 513 must match the entry KovanConfig registers,
     // whose request length is built from the same two buffers in the same order.
     TACommandRequest tzReq = new KovanCommands$KovanAuthEnd$Request();
     PayloadBuilder payload = new PayloadBuilder();
-    ByteBuf challengeBuf = new ByteBuf(54);
-    payload.add(challengeBuf);
-    ByteBuf certBuf = new ByteBuf(144);
-    payload.add(certBuf);
+    ByteBuf vanBuf = new ByteBuf(54);
+    payload.add(vanBuf);
+    ByteBuf encIpekBuf = new ByteBuf(144);
+    payload.add(encIpekBuf);
 
-    challengeBuf.setBytes(challenge);
-    certBuf.setBytes(cert);
+    vanBuf.setBytes(van);
+    encIpekBuf.setBytes(encIpek);
 
     tzReq.init(0, EntryTable.zeroBytes, 513,
         payload.build());

@@ -9,28 +9,28 @@ public abstract class Logger {
     /**
      * Every call goes to every sink in this list; each sink applies its own level filter.
      */
-    public static final ArrayList sinks = new ArrayList();
+    public static final ArrayList<LogSink> sinks = new ArrayList<>();
 
     static {
         sinks.add(new LogcatLogger());
     }
 
     public static void verbose(String tag, String msg) {
-        for (logging.LogSink sink : (ArrayList<logging.LogSink>) sinks) {
+        for (LogSink sink : sinks) {
             // Levels 2, 4 and 6 are the android.util.Log values for VERBOSE, INFO and ERROR.
             sink.log(2, tag, msg);
         }
     }
 
     public static void error(String tag, String msg) {
-        for (logging.LogSink sink : (ArrayList<logging.LogSink>) sinks) {
+        for (LogSink sink : sinks) {
             sink.log(6, tag, msg);
         }
     }
 
     // The stack trace is left out when an UnknownHostException is in the cause chain.
     public static void errorWithTrace(String tag, String msg, Throwable t) {
-        for (logging.LogSink sink : (ArrayList<logging.LogSink>) sinks) {
+        for (LogSink sink : sinks) {
             StringBuilder messageBuilder = new StringBuilder().append(msg).append('\n');
             String trace = null;
             // The cause chain is checked again for each sink, so each sink gets the same text.
@@ -53,7 +53,7 @@ public abstract class Logger {
     }
 
     public static void info(String tag, String msg) {
-        for (logging.LogSink sink : (ArrayList<logging.LogSink>) sinks) {
+        for (LogSink sink : sinks) {
             sink.log(4, tag, msg);
         }
 

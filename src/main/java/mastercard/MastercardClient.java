@@ -48,7 +48,7 @@ public final class MastercardClient extends AuthCommands {
     byte[] ret = decoder.buffer.getBytes();
     // If getBytes() yields null, the log prints "null" instead of a length, and the null is
     // returned to the caller.
-    Logger.info("a", "GetSecureObject ret: " + tzRsp.mResponseCode + ", retLen: " + (ret == null ? "null" : Integer.valueOf(ret.length)));
+    Logger.info("a", "GetSecureObject ret: " + tzRsp.mResponseCode + ", retLen: " + (ret == null ? "null" : ret.length));
 
     return ret;
   }
@@ -72,7 +72,7 @@ public final class MastercardClient extends AuthCommands {
   }
 
   @Override
-  public final int setEncryptKey(int type, String extraStr, byte[] extraBytes1, byte[] extraBytes2) {
+  public final int setEncryptKey(int uid, String packageName, byte[] encryptKey, byte[] wrappedDrkKey) {
     // Makes no TA call and always reports 0.
     Logger.info("a", "not supported for soft space");
     return 0;

@@ -20,21 +20,21 @@ public final class PridaliaAuthEndCommand extends AuthCommands {
     public static PridaliaAuthEndCommand instance;
 
     @Override
-    public final int authenticate(byte[] directMagByte, byte[] directMagTrack2, byte[] directMagRandom) {
+    public final int authenticate(byte[] van, byte[] encIpek, byte[] ksn) {
         Logger.info("b", "authEnd: ");
         TACommandRequest request = new FiservCommands$AuthEnd$Request();
         PayloadBuilder builder = new PayloadBuilder();
         // Buffers of 54, 144 and 10 bytes in this order must match the 513 layout in
         // PridaliaAuthConfig, or the request size registered there will not fit this payload.
-        ByteBuf rBuf = new ByteBuf(54);
-        builder.add(rBuf);
-        ByteBuf gBuf = new ByteBuf(144);
-        builder.add(gBuf);
-        ByteBuf bBuf = new ByteBuf(10);
-        builder.add(bBuf);
-        rBuf.setBytes(directMagByte);
-        gBuf.setBytes(directMagTrack2);
-        bBuf.setBytes(directMagRandom);
+        ByteBuf vanBuf = new ByteBuf(54);
+        builder.add(vanBuf);
+        ByteBuf encIpekBuf = new ByteBuf(144);
+        builder.add(encIpekBuf);
+        ByteBuf ksnBuf = new ByteBuf(10);
+        builder.add(ksnBuf);
+        vanBuf.setBytes(van);
+        encIpekBuf.setBytes(encIpek);
+        ksnBuf.setBytes(ksn);
         // Built only after all three buffers are filled, so the payload carries the caller's
         // bytes.
         byte[] payload = builder.build();

@@ -32,10 +32,10 @@ public abstract class KeyFileUtils {
     }
 
     public static boolean isTuiUnsupported() {
-        String model = Build.DEVICE;
+        String device = Build.DEVICE;
         // An exact, case-sensitive match on Build.DEVICE.
-        if (Arrays.asList("q2q", "SC-55B", "SCG11").contains(model)) {
-            Logger.info("Utils", "tui not supported for " + model);
+        if (Arrays.asList("q2q", "SC-55B", "SCG11").contains(device)) {
+            Logger.info("Utils", "tui not supported for " + device);
             return true;
         }
         return false;

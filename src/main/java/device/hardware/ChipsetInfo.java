@@ -6,8 +6,6 @@ import logging.Logger;
 import android.os.Build;
 import android.os.SemSystemProperties;
 
-import java.util.ArrayList;
-
 public abstract class ChipsetInfo {
     public static final String boardId;
     public static final String chipName;
@@ -16,14 +14,14 @@ public abstract class ChipsetInfo {
 
     // The chipset number comes from the SoC model, the chip name or the board, then maps to a model-specific variant.
     static {
-        String str = SemSystemProperties.get("ro.soc.model", "");
+        String socModel = SemSystemProperties.get("ro.soc.model", "");
         chipName = SemSystemProperties.get("ro.hardware.chipname", "");
         boardId = Build.BOARD.replaceAll("[^\\d]*", "");
         String soc = boardId;
         // The SoC model wins only if it has at least 4 digits. Digits and spaces are kept and the
         // last 4 are taken, so "SM8450" gives "8450".
-        if (!str.isEmpty() && str.length() >= 4 && str.replaceAll("[^\\d ]*", "").length() >= 4) {
-            soc = str.replaceAll("[^\\d ]*", "").substring(str.replaceAll("[^\\d ]*", "").length() - 4).trim();
+        if (!socModel.isEmpty() && socModel.length() >= 4 && socModel.replaceAll("[^\\d ]*", "").length() >= 4) {
+            soc = socModel.replaceAll("[^\\d ]*", "").substring(socModel.replaceAll("[^\\d ]*", "").length() - 4).trim();
         } else {
             // Without a usable SoC model, the chip name's digits are used even when they number
             // fewer than 4.
@@ -71,7 +69,7 @@ public abstract class ChipsetInfo {
             chip = Build.MODEL.matches("(?i)([a-z\\d-]*SM-N(?:770[a-z\\d-]*))") ? "9810_ICCC_ENABLED" : "9810";
         } else if ("6769".equalsIgnoreCase(soc)) {
             chip = "6769T";
-        } else if ("8450".equalsIgnoreCase(soc) || "taro".equalsIgnoreCase(str)) {
+        } else if ("8450".equalsIgnoreCase(soc) || "taro".equalsIgnoreCase(socModel)) {
             chip = "8450";
         }
 
@@ -84,7 +82,7 @@ public abstract class ChipsetInfo {
      */
     public static String describeChipset() {
         String message = "MN : " + chipName + " " + boardId + " " + chipsetModel;
-        for (LogSink sink : (ArrayList<LogSink>) Logger.sinks) {
+        for (LogSink sink : Logger.sinks) {
             sink.log(3, "ChipsetInfo", message);
         }
         return resolvedChipset;

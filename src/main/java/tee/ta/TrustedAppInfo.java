@@ -6,7 +6,6 @@ import logging.Logger;
 import types.TaTypes;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public abstract class TrustedAppInfo {
     public static final boolean USE_ROOT;
@@ -45,7 +44,7 @@ public abstract class TrustedAppInfo {
             return;
         }
         String message = "Type : " + this.type + " bfTaName : " + this.uuid + " FileName : " + this.uuidFile;
-        for (LogSink sink : (ArrayList<LogSink>) Logger.sinks) {
+        for (LogSink sink : Logger.sinks) {
             sink.log(3, "TAInfo", message);
         }
     }

@@ -20,7 +20,7 @@ public final class KnoxAnalyticsProxy implements KnoxAnalyticsService {
             // reads before it reads the data.
             parcelData.writeInt(1);
             data.writeToParcel(parcelData, 0);
-            remote.transact(1, parcelData, parcelReply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcelData, parcelReply, 0);
             // Rethrows any exception that the remote side wrote into the reply.
             parcelReply.readException();
         } finally {

@@ -13,8 +13,8 @@ public class ElviRenCommands$BeldaFenAuthStart$Response extends TACommandRespons
     /**
      * Copies the wrapped response's fields. A null argument throws NullPointerException.
      */
-    public ElviRenCommands$BeldaFenAuthStart$Response(TACommandResponse tACommandResponse) {
-        super(tACommandResponse.mResponseCode, tACommandResponse.mErrorMsg, tACommandResponse.mResponse);
+    public ElviRenCommands$BeldaFenAuthStart$Response(TACommandResponse response) {
+        super(response.mResponseCode, response.mErrorMsg, response.mResponse);
         this.tagValues.parse(super.mResponse);
     }
 }

@@ -11,10 +11,11 @@ import tee.io.KeyTypeWriter;
 public class TuiCommands$SendDisplayInfo$Request extends TACommandRequest
 {
     /**
-     * n, n2 and n3 go through three writers sharing one builder; n4 goes into a 32-bit slot
+     * rotation, width and height go through three writers sharing one builder; displayDeviceType
+     * goes into a 32-bit slot
      * reserved before them.
      */
-    public TuiCommands$SendDisplayInfo$Request(final int n, final int n2, final int n3, final int n4) {
+    public TuiCommands$SendDisplayInfo$Request(final int rotation, final int width, final int height, final int displayDeviceType) {
         final PayloadBuilder payloadBuilder = new PayloadBuilder();
         final KeyTypeWriter keyTypeWriter = new KeyTypeWriter(payloadBuilder);
         final KeyTypeWriter keyTypeWriter2 = new KeyTypeWriter(payloadBuilder);
@@ -58,13 +59,13 @@ public class TuiCommands$SendDisplayInfo$Request extends TACommandRequest
             // size only grows and marks the furthest byte reserved.
             payloadBuilder.maxSize = size >= end ? size : end;
         }
-        keyTypeWriter.write(n);
-        keyTypeWriter2.write(n2);
-        keyTypeWriter3.write(n3);
-        // n4 is written by absolute offset after the other writers, so their output cannot move
+        keyTypeWriter.write(rotation);
+        keyTypeWriter2.write(width);
+        keyTypeWriter3.write(height);
+        // displayDeviceType is written by absolute offset after the other writers, so their output cannot move
         // its slot.
         final int offset = payloadBuilder.baseOffset() + slotStart;
-        payloadBuilder.buffer().putInt(offset, n4);
+        payloadBuilder.buffer().putInt(offset, displayDeviceType);
         super.init(0, EntryTable.zeroBytes, 8, payloadBuilder.build());
     }
 }
