@@ -26,21 +26,21 @@ public final class ParcelCreator implements Parcelable.Creator {
         switch (this.kind) {
             case 0: {
                 com.samsung.android.knox.mpos.MPOSPayInfo info = new com.samsung.android.knox.mpos.MPOSPayInfo();
-                info.a = parcel.readInt();
-                info.b = parcel.readDouble();
-                info.c = parcel.readString();
-                info.d = parcel.readString();
-                info.e = parcel.readString();
-                info.f = parcel.readString();
-                info.g = parcel.readString();
+                info.currencyCode = parcel.readInt();
+                info.amount = parcel.readDouble();
+                info.algorithm = parcel.readString();
+                info.pan = parcel.readString();
+                info.expDate = parcel.readString();
+                info.nonce = parcel.readString();
+                info.timeStamp = parcel.readString();
                 return info;
             }
             case 1: {
                 com.samsung.android.knox.mpos.mastercard.MPOSPayInfo info = new com.samsung.android.knox.mpos.mastercard.MPOSPayInfo();
-                info.a = parcel.readString();
-                info.b = parcel.createByteArray();
-                info.c = readCertificate(parcel);
-                info.d = readCertificate(parcel);
+                info.algorithm = parcel.readString();
+                info.pan = parcel.createByteArray();
+                info.interCertificate = readCertificate(parcel);
+                info.leafCertificate = readCertificate(parcel);
                 return info;
             }
             default: {

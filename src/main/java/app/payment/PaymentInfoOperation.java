@@ -81,7 +81,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
         // entry.
         MPOSPayInfo payInfo = bundle.getParcelable("info");
         if (payInfo != null) {
-            String algorithm = payInfo.a;
+            String algorithm = payInfo.algorithm;
             Logger.info("a", "algorithm: " + algorithm);
             return algorithm;
         }
@@ -101,7 +101,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
         // Any exception in this block, from JSON or PEM conversion among others, yields null
         // instead of propagating.
         try {
-            byte[] pan = payInfo.b;
+            byte[] pan = payInfo.pan;
             if (pan != null) {
                 JSONArray panArray = new JSONArray();
                 // Each byte is stored as a signed decimal string, so 0xF0 becomes "-16" and 0x05
@@ -111,16 +111,16 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
                 }
                 json.put("pan", panArray);
             }
-            String algorithm = payInfo.a;
+            String algorithm = payInfo.algorithm;
             // Null fields are left out of the JSON entirely rather than written as null.
             if (algorithm != null) {
                 json.put("algorithm", algorithm);
             }
-            X509Certificate interCertificate = payInfo.c;
+            X509Certificate interCertificate = payInfo.interCertificate;
             if (interCertificate != null) {
                 json.put("interCertificate", CommonUtils.toPem(interCertificate));
             }
-            X509Certificate leafCertificate = payInfo.d;
+            X509Certificate leafCertificate = payInfo.leafCertificate;
             if (leafCertificate != null) {
                 json.put("leafCertificate", CommonUtils.toPem(leafCertificate));
             }
@@ -152,7 +152,7 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
             Logger.info("a", "info is null");
             return false;
         }
-        String algorithm = payInfo.a;
+        String algorithm = payInfo.algorithm;
         Preconditions.checkNotNullExpressionValue(algorithm, "getAlgorithm(...)");
         this.algorithm = algorithm;
         // Stores the algorithm before validating it, so a rejected bundle still leaves its
@@ -161,13 +161,13 @@ public final class PaymentInfoOperation extends ConfirmViewProcessor {
             Logger.info("a", "invalid algorithm " + this.algorithm);
             return false;
         }
-        // ISO4 additionally requires field b. RSA does not.
-        if (Preconditions.areEqual(this.algorithm, "ISO4") && payInfo.b == null) {
+        // ISO4 additionally requires the pan. RSA does not.
+        if (Preconditions.areEqual(this.algorithm, "ISO4") && payInfo.pan == null) {
             Logger.info("a", "iso should have num");
             return false;
         }
-        // Field d is required for both algorithms.
-        if (payInfo.d == null) {
+        // The leaf certificate is required for both algorithms.
+        if (payInfo.leafCertificate == null) {
             Logger.info("a", "invalid cert");
             return false;
         }

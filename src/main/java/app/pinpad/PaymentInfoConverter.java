@@ -26,7 +26,7 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
             return null;
         }
 
-        String algorithm = info.c;
+        String algorithm = info.algorithm;
         Logger.info("a", "algorithm: " + algorithm);
         return algorithm;
     }
@@ -43,18 +43,18 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
         try {
             // A null info throws NullPointerException here, which is caught below, so the method
             // returns null.
-            String pan = info.d;
-            String algo = info.c;
-            String timeStamp = info.g;
-            String nonce = info.f;
-            String expDate = info.e;
+            String pan = info.pan;
+            String algo = info.algorithm;
+            String timeStamp = info.timeStamp;
+            String nonce = info.nonce;
+            String expDate = info.expDate;
 
-            if (!TextUtils.isEmpty(pan)) json.put("pan", info.d);
+            if (!TextUtils.isEmpty(pan)) json.put("pan", info.pan);
             if (!TextUtils.isEmpty(expDate)) json.put("expDate", expDate);
             if (!TextUtils.isEmpty(nonce)) json.put("nonce", nonce);
             if (!TextUtils.isEmpty(timeStamp)) json.put("timestamp", timeStamp);
-            if (info.b > 0) json.put("amount", String.valueOf(info.b));
-            if (info.a > 0) json.put("currencyCode", String.valueOf(info.a));
+            if (info.amount > 0) json.put("amount", String.valueOf(info.amount));
+            if (info.currencyCode > 0) json.put("currencyCode", String.valueOf(info.currencyCode));
             if (!TextUtils.isEmpty(algo)) json.put("algorithm", algo);
 
             // Even an empty object serializes to "{}", so the encoded key is never null.
@@ -78,7 +78,7 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
             return false;
         }
 
-        String algorithm = info.c;
+        String algorithm = info.algorithm;
         Logger.info("a", "algorithm: " + algorithm);
 
         if (algorithm == null) {
@@ -94,23 +94,23 @@ public final class PaymentInfoConverter extends ConfirmViewProcessor {
                 return true;
             }
             default: {
-                if (info.d == null) {
+                if (info.pan == null) {
                     return false;
                 }
                 if ("ISO4".equals(algorithm)) {
                     Logger.verbose("a", "MC-ISO4 case, check just pan");
                     return true;
                 }
-                if (info.e == null) {
+                if (info.expDate == null) {
                     return false;
                 }
-                if (info.g == null) {
+                if (info.timeStamp == null) {
                     return false;
                 }
-                if (info.b <= 0.0) {
+                if (info.amount <= 0.0) {
                     return false;
                 }
-                return info.a > 0;
+                return info.currencyCode > 0;
             }
         }
     }

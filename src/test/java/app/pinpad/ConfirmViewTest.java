@@ -206,22 +206,22 @@ public class ConfirmViewTest {
         assertTrue(valid(dukpt, payInfo("AES128")) && valid(dukpt, payInfo("RSA")));
         assertFalse(valid(dukpt, payInfo("ISO4")));
         MPOSPayInfo info = payInfo("ISO4");
-        info.d = "5413330089010434";
+        info.pan = "5413330089010434";
         assertTrue(valid(dukpt, info));
-        info.c = "TDES";
+        info.algorithm = "TDES";
         assertFalse(valid(dukpt, info));
-        info.a = 410;
-        info.b = 1.5;
-        info.e = "2612";
-        info.g = "20240101";
+        info.currencyCode = 410;
+        info.amount = 1.5;
+        info.expDate = "2612";
+        info.timeStamp = "20240101";
         assertTrue(valid(dukpt, info));
-        info.e = null;
+        info.expDate = null;
         assertFalse(valid(dukpt, info));
-        info.e = "2612";
-        info.b = 0;
+        info.expDate = "2612";
+        info.amount = 0;
         assertFalse(valid(dukpt, info));
-        info.b = 1.5;
-        info.a = 0;
+        info.amount = 1.5;
+        info.currencyCode = 0;
         assertFalse(valid(dukpt, info));
 
         ConfirmViewProcessor mc = new PaymentInfoOperation(context, new MastercardClient(context, new MastercardConfig()));
@@ -231,7 +231,7 @@ public class ConfirmViewTest {
         assertFalse(valid(mc, mcInfo("ISO4", null)));
         assertFalse(valid(mc, mcInfo("AES128", new byte[]{1})));
         com.samsung.android.knox.mpos.mastercard.MPOSPayInfo noLeaf = mcInfo("RSA", null);
-        noLeaf.d = null;
+        noLeaf.leafCertificate = null;
         assertFalse(valid(mc, noLeaf));
     }
 
@@ -260,25 +260,27 @@ public class ConfirmViewTest {
     @Test
     public void payInfosComeBackFromAParcel() {
         MPOSPayInfo info = payInfo("TDES");
-        info.a = 410;
-        info.b = 12.5;
-        info.d = "5413330089010434";
-        info.e = "2612";
-        info.f = "n0";
-        info.g = "20240101";
+        info.currencyCode = 410;
+        info.amount = 12.5;
+        info.pan = "5413330089010434";
+        info.expDate = "2612";
+        info.nonce = "n0";
+        info.timeStamp = "20240101";
         com.samsung.android.knox.mpos.mastercard.MPOSPayInfo mc = mcInfo("ISO4", new byte[]{5, 4});
         Bundle sent = new Bundle();
         sent.putParcelable("info", info);
         sent.putParcelable("mc", mc);
         Bundle got = overBinder(sent);
         MPOSPayInfo back = got.getParcelable("info");
-        assertEquals(Arrays.asList(info.a, info.b, info.c, info.d, info.e, info.f, info.g),
-                Arrays.asList(back.a, back.b, back.c, back.d, back.e, back.f, back.g));
+        assertEquals(Arrays.asList(info.currencyCode, info.amount, info.algorithm, info.pan, info.expDate, info.nonce,
+                        info.timeStamp),
+                Arrays.asList(back.currencyCode, back.amount, back.algorithm, back.pan, back.expDate, back.nonce,
+                        back.timeStamp));
         com.samsung.android.knox.mpos.mastercard.MPOSPayInfo mcBack = got.getParcelable("mc");
-        assertEquals("ISO4", mcBack.a);
-        assertArrayEquals(mc.b, mcBack.b);
-        assertNull(mcBack.c);
-        assertEquals(leaf, mcBack.d);
+        assertEquals("ISO4", mcBack.algorithm);
+        assertArrayEquals(mc.pan, mcBack.pan);
+        assertNull(mcBack.interCertificate);
+        assertEquals(leaf, mcBack.leafCertificate);
     }
 
     private Bundle run(String function, Bundle input) throws Exception {
@@ -311,15 +313,15 @@ public class ConfirmViewTest {
 
     private static MPOSPayInfo payInfo(String algorithm) {
         MPOSPayInfo info = new MPOSPayInfo();
-        info.c = algorithm;
+        info.algorithm = algorithm;
         return info;
     }
 
     private static com.samsung.android.knox.mpos.mastercard.MPOSPayInfo mcInfo(String algorithm, byte[] pan) {
         com.samsung.android.knox.mpos.mastercard.MPOSPayInfo info = new com.samsung.android.knox.mpos.mastercard.MPOSPayInfo();
-        info.a = algorithm;
-        info.b = pan;
-        info.d = leaf;
+        info.algorithm = algorithm;
+        info.pan = pan;
+        info.leafCertificate = leaf;
         return info;
     }
 

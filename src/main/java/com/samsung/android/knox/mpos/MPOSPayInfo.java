@@ -6,18 +6,17 @@ import android.os.Parcelable;
 import parcel.ParcelCreator;
 
 /**
- * Payment details for the confirm view: a is the currency code, b the amount, c the algorithm,
- * d the pan, e the expiry date, f the nonce and g the time stamp.
+ * Payment details for the confirm view.
  */
 public class MPOSPayInfo implements Parcelable {
     public static final Parcelable.Creator<MPOSPayInfo> CREATOR = new ParcelCreator(0);
-    public int a;
-    public double b;
-    public String c;
-    public String d;
-    public String e;
-    public String f;
-    public String g;
+    public int currencyCode;
+    public double amount;
+    public String algorithm;
+    public String pan;
+    public String expDate;
+    public String nonce;
+    public String timeStamp;
 
     @Override // android.os.Parcelable
     public final int describeContents() {
@@ -26,12 +25,12 @@ public class MPOSPayInfo implements Parcelable {
 
     @Override // android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeInt(this.a);
-        parcel.writeDouble(this.b);
-        parcel.writeString(this.c);
-        parcel.writeString(this.d);
-        parcel.writeString(this.e);
-        parcel.writeString(this.f);
-        parcel.writeString(this.g);
+        parcel.writeInt(this.currencyCode);
+        parcel.writeDouble(this.amount);
+        parcel.writeString(this.algorithm);
+        parcel.writeString(this.pan);
+        parcel.writeString(this.expDate);
+        parcel.writeString(this.nonce);
+        parcel.writeString(this.timeStamp);
     }
 }

@@ -9,15 +9,14 @@ import lombok.SneakyThrows;
 import parcel.ParcelCreator;
 
 /**
- * Payment details for the Mastercard confirm view: a is the algorithm, b the pan, c the
- * intermediate and d the leaf certificate. Certificates travel in their encoded form.
+ * Payment details for the Mastercard confirm view. Certificates travel in their encoded form.
  */
 public class MPOSPayInfo implements Parcelable {
     public static final Parcelable.Creator<MPOSPayInfo> CREATOR = new ParcelCreator(1);
-    public String a;
-    public byte[] b;
-    public X509Certificate c;
-    public X509Certificate d;
+    public String algorithm;
+    public byte[] pan;
+    public X509Certificate interCertificate;
+    public X509Certificate leafCertificate;
 
     @Override // android.os.Parcelable
     public final int describeContents() {
@@ -27,9 +26,9 @@ public class MPOSPayInfo implements Parcelable {
     @Override // android.os.Parcelable
     @SneakyThrows
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(this.a);
-        parcel.writeByteArray(this.b);
-        parcel.writeByteArray(this.c == null ? null : this.c.getEncoded());
-        parcel.writeByteArray(this.d == null ? null : this.d.getEncoded());
+        parcel.writeString(this.algorithm);
+        parcel.writeByteArray(this.pan);
+        parcel.writeByteArray(this.interCertificate == null ? null : this.interCertificate.getEncoded());
+        parcel.writeByteArray(this.leafCertificate == null ? null : this.leafCertificate.getEncoded());
     }
 }
