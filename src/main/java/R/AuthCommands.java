@@ -34,7 +34,7 @@ public abstract class AuthCommands extends AuthSession {
      * first field of ResponseDecoder(3).
      */
     @SneakyThrows
-    public byte[] authStart(byte[] clientId, byte[] nonce, byte[] hashedNonce, byte[] signature) {
+    public byte[] authStart(byte[] van, byte[] nonce, byte[] hashedNonce, byte[] signature) {
         Logger.info("i", "authStart: ");
         TACommandRequest request = new PaycoqCommands$AuthStart$Request();
         PayloadBuilder builder = new PayloadBuilder();
@@ -46,7 +46,7 @@ public abstract class AuthCommands extends AuthSession {
         builder.add(auth_key);
         ByteBuf additional_key = new ByteBuf(64);
         builder.add(additional_key);
-        uid.setBytes(clientId);
+        uid.setBytes(van);
         server_cert.setBytes(nonce);
         auth_key.setBytes(signature);
         additional_key.setBytes(hashedNonce);
