@@ -365,7 +365,7 @@ public abstract class ConfirmViewProcessor extends BaseMposHandler {
         Logger.verbose("ShowConfirmViewProcessor", "pinDotData : " + pinDotData.length);
         System.arraycopy(pinDotInfo, 0, pinDotData, 0, pinDotData.length);
 
-        Logger.info("ShowConfirmViewProcessor", "pinDotData.length: " + pinDotData.length + ", pinDotDataLength: " + pinDotDataLength);
+        Logger.info("ShowConfirmViewProcessor", "pinDotData.length: " + pinDotData.length + ", pindotLength: " + pinDotDataLength);
 
         TuiSession tuiSession = (TuiSession) session;
         Logger.info("b", "SendPinBoxImages: ");
